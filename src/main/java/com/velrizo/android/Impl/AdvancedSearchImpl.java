@@ -1,0 +1,12 @@
+package com.velrizo.android.Impl;
+
+public interface AdvancedSearchImpl {
+
+	void closeKeyboard();
+
+	void clearFilterParams(boolean backFlag);
+
+	void getSearchResultList(String pKeyword, String pSearchKeyword,
+			String pSortKeyword, int request, boolean isPaging,
+			String pagingCount, boolean isLoad, String pPageIndex);
+}

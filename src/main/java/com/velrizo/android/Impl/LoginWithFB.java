@@ -1,0 +1,5 @@
+package com.velrizo.android.Impl;
+
+public interface LoginWithFB {
+	void loginToFacebook(String accessAuthority);
+}

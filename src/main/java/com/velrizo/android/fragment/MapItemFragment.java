@@ -1,0 +1,98 @@
+package com.velrizo.android.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.velrizo.android.MyApplication;
+import com.velrizo.android.R;
+import com.velrizo.android.WebViewActivity;
+import com.velrizo.android.model.Deal;
+import com.squareup.picasso.Picasso;
+
+/**
+ * Shows one deal as a page of the map view; tapping the whole item opens the deal link in
+ * WebViewActivity.
+ */
+public class MapItemFragment extends Fragment {
+
+	private Deal deal;
+
+	public MapItemFragment() {
+	}
+
+	public MapItemFragment(Deal deal) {
+		this.deal = deal;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View V = inflater.inflate(R.layout.map_fragment_item, container, false);
+
+		// The click uses deal.dealLink, so the deal must be set before the view is tapped.
+		V.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				Intent intent = new Intent(getActivity(),
+						WebViewActivity.class);
+				intent.putExtra("deallink", deal.dealLink);
+				getActivity().startActivity(intent);
+			}
+		});
+		final ImageView MapDealImage = (ImageView) V.findViewById(R.id.imgMapDeal);
+		
+		final TextView DealExplanation = (TextView) V
+				.findViewById(R.id.txtDealExplanation);
+		final TextView Price = (TextView) V.findViewById(R.id.txtPrice);
+		final TextView DiscountPrice = (TextView) V
+				.findViewById(R.id.txtDiscountPrice);
+		LinearLayout	lytPrice = (LinearLayout) V
+				.findViewById(R.id.lytPrice);
+		
+		// An image load failure is only logged; the item still shows its texts and prices.
+		try {
+			Picasso.get().load(deal.dealImages).placeholder(MyApplication.getPlaceHolder()).fit()
+					.into(MapDealImage);
+
+		} catch (Exception e) {
+			
+			e.printStackTrace();
+		}
+		
+		
+		
+		// With an empty val the price block stays in the layout but is hidden, so the item keeps
+		// its height.
+		if (deal.val.length() <= 0) 
+			lytPrice.setVisibility(View.INVISIBLE);
+		
+		DealExplanation.setText(deal.title);
+		Price.setText(deal.val);
+		DiscountPrice.setText(deal.prc);
+		
+		// Long price strings (11 or more characters) get smaller text so both fit; a long prc
+		// alone keeps the default sizes.
+		if (deal.prc.length()>=11 && deal.val.length()>=11) {
+			
+			Price.setTextSize(10);
+			DiscountPrice.setTextSize(13);
+			
+		}
+		else if (deal.prc.length()<11 &&  deal.val.length()>=11) {
+			
+			Price.setTextSize(10);
+		}
+			
+
+		return V;
+	}
+
+}
