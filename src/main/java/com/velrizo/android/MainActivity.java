@@ -236,6 +236,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			startLocationListenerService();
 		}
+		checkLocationPermission();
 		
 		saveDeviceIdToSharedPref();
 		

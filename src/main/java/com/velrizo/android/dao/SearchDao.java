@@ -124,80 +124,7 @@ public class SearchDao {
                     JSONObject jsonObjectForDealsItems =
                             JsonObjectFunctions.getObjectFromArray(jsonArrayForDeals, dealsIndex);
 
-                    String title = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "title");
-                    String dealimg = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "dealimg");
-                    String prcs = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "prcs");
-                    String vals = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "vals");
-                    String locname = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "locname");
-                    String slug = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "slug");
-                    String regionslug = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "regionslug");
-                    String deallink = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "deallink");
-                    String dealmapicon = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "dealmapicon");
-                    String dealselectedmapicon = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "dealselectedmapicon");
-                    JSONArray placesJsonArray = JsonObjectFunctions.getArrayFromObject(jsonObjectForDealsItems, "places");
-
-                    ArrayList<MapMarker> mapMarkerArrayList = new ArrayList<>();
-
-                    // One marker per place; every marker of a deal shares that deal's title,
-                    // image, prices and icons.
-                    for (int placesIndex = 0; placesIndex < placesJsonArray.length(); placesIndex++) {
-                        JSONObject jsonObjectForPlaces =
-                                JsonObjectFunctions.getObjectFromArray(placesJsonArray, placesIndex);
-
-                        String lat = JsonObjectFunctions.getStringValue(jsonObjectForPlaces, "lat");
-                        String lon = JsonObjectFunctions.getStringValue(jsonObjectForPlaces, "lon");
-
-                        MapMarker mapMarker = new MapMarker();
-
-                        mapMarker.lat = lat;
-                        mapMarker.lon = lon;
-                        mapMarker.title = title;
-                        mapMarker.img = dealimg;
-                        mapMarker.realPrice = vals;
-
-                        // Picasso's get() loads the bitmap synchronously and must not run on the
-                        // main thread. A failed icon load leaves the marker without that bitmap
-                        // instead of dropping the marker.
-                        try {
-                            mapMarker.markerImage = Picasso.get().load(dealmapicon).get();
-                        } catch(Exception e) {
-                            e.printStackTrace();
-                        }
-
-                        try {
-                            mapMarker.selectedMapIcon = Picasso.get().load(dealselectedmapicon).get();
-                        } catch(Exception e) {
-                            e.printStackTrace();
-                        }
-
-                        mapMarker.price = prcs;
-                        mapMarker.dealLink = deallink;
-
-                        // Places whose coordinates are empty or the literal text "null" are
-                        // skipped. The null checks come after the method calls, so they cannot
-                        // prevent a null dereference.
-                        if (!mapMarker.lat.isEmpty() && !mapMarker.lat.equals("null") && mapMarker.lat != null
-                                && !mapMarker.lon.isEmpty() && !mapMarker.lon.equals("null") && mapMarker.lon != null)
-                            mapMarkerArrayList.add(mapMarker);
-                    }
-
-                    Deal deal = new Deal();
-
-                    deal.title = title;
-                    deal.dealImages = dealimg;
-                    deal.dealMapIcon = dealmapicon;
-                    deal.prc = prcs;
-                    deal.val = vals;
-                    deal.locname = locname;
-                    deal.slug = slug;
-                    deal.regionSlug = regionslug;
-                    deal.dealLink = deallink;
-                    // A deal with no usable places keeps whatever default places value Deal has,
-                    // rather than an empty list.
-                    if (mapMarkerArrayList.size() > 0) {
-                        deal.places = mapMarkerArrayList;
-                    }
-                    dealsObjList.add(deal);
+                    dealsObjList.add(getDeal(jsonObjectForDealsItems));
                 }
 
                 topResultObject.dealsObjectList = dealsObjList;
@@ -210,6 +137,87 @@ public class SearchDao {
         }
 
         return topResultObject;
+    }
+
+    /**
+     * Builds a Deal, with one map marker per usable place, from one entry of a "Deals" array.
+     * The marker icons are loaded synchronously, so this must not run on the main thread.
+     */
+    public static Deal getDeal(JSONObject jsonObjectForDealsItems) {
+        String title = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "title");
+        String dealimg = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "dealimg");
+        String prcs = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "prcs");
+        String vals = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "vals");
+        String locname = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "locname");
+        String slug = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "slug");
+        String regionslug = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "regionslug");
+        String deallink = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "deallink");
+        String dealmapicon = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "dealmapicon");
+        String dealselectedmapicon = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, "dealselectedmapicon");
+        JSONArray placesJsonArray = JsonObjectFunctions.getArrayFromObject(jsonObjectForDealsItems, "places");
+
+        ArrayList<MapMarker> mapMarkerArrayList = new ArrayList<>();
+
+        // One marker per place; every marker of a deal shares that deal's title,
+        // image, prices and icons.
+        for (int placesIndex = 0; placesIndex < placesJsonArray.length(); placesIndex++) {
+            JSONObject jsonObjectForPlaces =
+                    JsonObjectFunctions.getObjectFromArray(placesJsonArray, placesIndex);
+
+            String lat = JsonObjectFunctions.getStringValue(jsonObjectForPlaces, "lat");
+            String lon = JsonObjectFunctions.getStringValue(jsonObjectForPlaces, "lon");
+
+            MapMarker mapMarker = new MapMarker();
+
+            mapMarker.lat = lat;
+            mapMarker.lon = lon;
+            mapMarker.title = title;
+            mapMarker.img = dealimg;
+            mapMarker.realPrice = vals;
+
+            // Picasso's get() loads the bitmap synchronously and must not run on the
+            // main thread. A failed icon load leaves the marker without that bitmap
+            // instead of dropping the marker.
+            try {
+                mapMarker.markerImage = Picasso.get().load(dealmapicon).get();
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                mapMarker.selectedMapIcon = Picasso.get().load(dealselectedmapicon).get();
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
+
+            mapMarker.price = prcs;
+            mapMarker.dealLink = deallink;
+
+            // Places whose coordinates are empty or the literal text "null" are
+            // skipped. The null checks come after the method calls, so they cannot
+            // prevent a null dereference.
+            if (!mapMarker.lat.isEmpty() && !mapMarker.lat.equals("null") && mapMarker.lat != null
+                    && !mapMarker.lon.isEmpty() && !mapMarker.lon.equals("null") && mapMarker.lon != null)
+                mapMarkerArrayList.add(mapMarker);
+        }
+
+        Deal deal = new Deal();
+
+        deal.title = title;
+        deal.dealImages = dealimg;
+        deal.dealMapIcon = dealmapicon;
+        deal.prc = prcs;
+        deal.val = vals;
+        deal.locname = locname;
+        deal.slug = slug;
+        deal.regionSlug = regionslug;
+        deal.dealLink = deallink;
+        // A deal with no usable places keeps whatever default places value Deal has,
+        // rather than an empty list.
+        if (mapMarkerArrayList.size() > 0) {
+            deal.places = mapMarkerArrayList;
+        }
+        return deal;
     }
 
     /**

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Facebook SDK 3 Graph user.
+ */
+package com.facebook.model;
+
+public interface GraphUser {
+}
