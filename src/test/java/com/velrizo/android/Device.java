@@ -3,6 +3,7 @@ package com.velrizo.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,9 +12,12 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The device the app runs on: starts the API stub, starts the app as a device does, waits for its
@@ -67,9 +72,13 @@ public class Device {
 		System.out.println("screenshot: target/screen.png");
 	}
 
-	/** Starts the API stub (once per JVM) and the PicassoProvider, which Robolectric does not create. */
+	/**
+	 * Starts the API stub (once per JVM) and the PicassoProvider, which Robolectric does not create,
+	 * and gives the device its id.
+	 */
 	public static void boot() throws Exception {
 		ApiStub.start();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5d1c9e7a0b3f4e21");
 		Robolectric.setupContentProvider(PicassoProvider.class, "com.velrizo.android.com.squareup.picasso");
 	}
 
@@ -86,18 +95,18 @@ public class Device {
 	}
 
 	/**
-	 * Starts MainActivity with the intent and sends the connectivity broadcast that a device sends
+	 * Starts MainActivity with the intent, after the connectivity broadcast that a device sends
 	 * sticky; the services it asks for are started too.
 	 */
 	public static MainActivity startMain(Intent intent) throws Exception {
 		boot();
 		Application application = RuntimeEnvironment.getApplication();
+		application.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		screen = activity;
 		Intent service = shadowOf(application).getNextStartedService();
 		if (service != null)
 			Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
-		idleFor(300);
-		application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		return activity;
 	}
 
@@ -121,11 +130,58 @@ public class Device {
 			throw new AssertionError("the screen did not load");
 	}
 
+	/** The activity on screen, whose scrolling views move on with each frame. */
+	public static Activity screen;
+
 	public static void idleFor(long millis) throws InterruptedException {
 		for (long waited = 0; waited < millis; waited += 50) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			if (screen != null)
+				frame(screen.getWindow().getDecorView());
 		}
+	}
+
+	/** What a drawn frame does for scrolling views (Robolectric draws none). */
+	private static void frame(View view) {
+		view.computeScroll();
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				frame(((ViewGroup) view).getChildAt(i));
+	}
+
+	/** Connects or disconnects the mobile network; the activities hear it from the broadcast. */
+	public static void setConnected(boolean connected) {
+		Application application = RuntimeEnvironment.getApplication();
+		NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+		shadowOf(application.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+				ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+						ConnectivityManager.TYPE_MOBILE, 0, true, state));
+		application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The next activity the app started, or null; the permission prompt is passed over. */
+	public static Intent nextStarted() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent != null && intent.getComponent() == null && intent.getAction().endsWith("REQUEST_PERMISSIONS"))
+			return nextStarted();
+		return intent;
+	}
+
+	/** The list (or expandable list) on screen under root. */
+	public static AbsListView shownList(View root) {
+		if (!root.getGlobalVisibleRect(new Rect()))
+			return null;
+		if (root instanceof AbsListView)
+			return (AbsListView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				AbsListView list = shownList(((ViewGroup) root).getChildAt(i));
+				if (list != null)
+					return list;
+			}
+		return null;
 	}
 
 	/** The texts of the text views (buttons included) on screen under root, in order. */

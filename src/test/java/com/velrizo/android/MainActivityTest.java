@@ -1,35 +1,376 @@
 package com.velrizo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.MapView;
+import com.velrizo.android.stub.ApiStub;
+import com.velrizo.android.util.PreferenceDao;
 
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
-	@Test
-	public void startShowsTheDefaultRegionsChannelsAndDeals() throws Exception {
+	private static final String LIST_LINK = "velrizo://list/istanbul_istanbul-aktivite/https%3A%2F%2Fm.deals.example%2Fistanbul%2Faktivite";
+
+	@Before
+	public void notFirstStart() {
+		MainActivity.callDeepLinkForList = MainActivity.callDeepLinkForMap = MainActivity.callDeepLinkForUrl = false;
+		MainActivity.deepLinkSearchKey = "";
+		PreferenceDao.setValue("openFirst", "false");
+	}
+
+	@After
+	public void letTheAppsThreadsFinish() throws Exception {
+		Device.idleFor(500);
+	}
+
+	private static MainActivity start() throws Exception {
 		MainActivity activity = Device.startMain(new Intent(Intent.ACTION_MAIN));
 		Device.idleUntil(() -> Device.dealsShown(activity));
+		return activity;
+	}
+
+	private static ViewPager pager(MainActivity activity) {
+		return activity.findViewById(R.id.pager);
+	}
+
+	private static View bottomButton(MainActivity activity, int index) {
+		return ((ViewGroup) activity.findViewById(R.id.lytSecondChannelButtons)).getChildAt(index + 1);
+	}
+
+	@Test
+	public void startShowsTheRegionsChannelsAndDealsAndATappedDealOpens() throws Exception {
+		MainActivity activity = start();
 
 		List<String> bars = Device.texts(activity.findViewById(R.id.lytTopBar));
 		assertTrue(bars.toString(), bars.containsAll(List.of("İstanbul", "Tüm Türkiye")));
 		assertTrue(Device.texts(activity.findViewById(R.id.scrollSecondChannel)).containsAll(List.of("Yemek", "Güzellik")));
-		assertTrue(Device.texts(activity.findViewById(R.id.pager)).contains("Kadıköy'de Adana Kebap Menüsü"));
+		assertTrue(Device.texts(pager(activity)).contains("Kadıköy'de Adana Kebap Menüsü"));
 		assertEquals(View.GONE, activity.findViewById(R.id.imgSplash).getVisibility());
-		ListView drawerList = activity.findViewById(R.id.lstDrawerNavigation);
-		assertEquals(1, drawerList.getHeaderViewsCount());
-		assertTrue(activity.findViewById(R.id.pager) instanceof ViewPager);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.btnMap).getVisibility());
+
+		AbsListView list = Device.shownList(pager(activity));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("https://m.deals.example/firsat/kadikoy-kebap", Device.nextStarted().getStringExtra("deallink"));
+
+		// the nationwide holiday channel groups its deals by city
+		bottomButton(activity, 3).performClick();
+		Device.idleUntil(() -> Device.texts(pager(activity)).contains("Kapadokya"));
+		assertTrue(Device.texts(pager(activity)).containsAll(List.of("Bodrum", "Antalya")));
+	}
+
+	@Test
+	public void firstStartShowsTheIntroPageWithoutItsTopBar() throws Exception {
+		PreferenceDao.removeValue("openFirst");
+		Device.startMain(new Intent(Intent.ACTION_MAIN));
+		Intent intro = Device.nextStarted();
+		assertEquals("https://m.deals.example/nasil-calisir", intro.getStringExtra("deallink"));
+
+		WebViewActivity page = org.robolectric.Robolectric.buildActivity(WebViewActivity.class, intro).setup().get();
+		assertEquals(View.GONE, page.findViewById(R.id.lytMapTop).getVisibility());
+		assertEquals("false", PreferenceDao.getValue("openFirst"));
+	}
+
+	@Test
+	public void channelTapsSwipesAndDragsMoveThePagerAndTheBars() throws Exception {
+		MainActivity activity = start();
+		ViewGroup topButtons = activity.findViewById(R.id.lytFirstChannelButtons);
+
+		// a top channel selects its first sub-channel
+		topButtons.getChildAt(2).performClick();
+		Device.idleFor(400);
+		assertEquals(3, pager(activity).getCurrentItem());
+		assertEquals(Color.WHITE, ((Button) topButtons.getChildAt(2)).getCurrentTextColor());
+
+		bottomButton(activity, 1).performClick();
+		Device.idleFor(100);
+		assertEquals(1, pager(activity).getCurrentItem());
+		assertEquals(Color.WHITE, ((Button) topButtons.getChildAt(1)).getCurrentTextColor());
+
+		// a swipe to the products channel selects its top channel and hides the map button
+		pager(activity).setCurrentItem(4);
+		Device.idleFor(100);
+		int orange = activity.getResources().getColor(R.color.turuncu);
+		assertEquals(orange, ((TextView) bottomButton(activity, 4)).getCurrentTextColor());
+		assertEquals(Color.WHITE, ((Button) topButtons.getChildAt(2)).getCurrentTextColor());
+		assertEquals(View.GONE, activity.findViewById(R.id.btnMap).getVisibility());
+
+		// letting go of the dragged bar selects the sub-channel nearest its centre
+		SecondScrollHorizontalView bar = activity.findViewById(R.id.scrollSecondChannel);
+		View aktivite = bottomButton(activity, 2);
+		bar.scrollTo((aktivite.getLeft() + aktivite.getRight()) / 2 - bar.getWidth() / 2, 0);
+		long now = SystemClock.uptimeMillis();
+		bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10, 0));
+		assertTrue(SecondScrollHorizontalView.isDragging);
+		bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		Device.idleFor(100);
+		assertEquals(2, pager(activity).getCurrentItem());
+		assertFalse(SecondScrollHorizontalView.isDragging);
+
+		FirstScrollHorizontalView topBar = activity.findViewById(R.id.scrollFirstChannel);
+		View nationwide = topButtons.getChildAt(2);
+		topBar.scrollTo((nationwide.getLeft() + nationwide.getRight()) / 2 - topBar.getWidth() / 2, 0);
+		topBar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		Device.idleFor(400);
+		assertEquals(3, pager(activity).getCurrentItem());
+	}
+
+	@Test
+	public void pickingARegionSavesItAndReloadsTheBars() throws Exception {
+		MainActivity activity = start();
+		((ViewGroup) activity.findViewById(R.id.lytFirstChannelButtons)).getChildAt(1).performClick();
+		Device.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lstCityRow) != null);
+		ListView regions = ShadowDialog.getLatestDialog().findViewById(R.id.lstCityRow);
+		assertEquals("Ankara", regions.getItemAtPosition(1).toString());
+
+		regions.performItemClick(null, 1, 0);
+		Device.idleUntil(() -> Device.texts(activity.findViewById(R.id.lytTopBar)).contains("Ankara"));
+		assertEquals("6", PreferenceDao.getRegionID());
+		assertEquals("Ankara", PreferenceDao.getRegionName());
+	}
+
+	@Test
+	public void theSideMenuOpensAndItsItemsOpenTheirPages() throws Exception {
+		MainActivity activity = start();
+		activity.findViewById(R.id.imgbtnLeft).performClick();
+		ListView menu = activity.findViewById(R.id.lstDrawerNavigation);
+		Device.idleUntil(() -> ((View) menu.getParent()).getVisibility() == View.VISIBLE);
+		assertEquals(8, menu.getCount());
+
+		menu.performItemClick(null, 1, 0);
+		assertEquals("https://m.deals.example/nasil-calisir", Device.nextStarted().getStringExtra("deallink"));
+		Device.idleFor(100);
+		assertEquals(View.GONE, ((View) menu.getParent()).getVisibility());
+
+		// a list link to a channel of the bars moves the pager to it
+		pager(activity).setCurrentItem(2);
+		activity.findViewById(R.id.imgbtnLeft).performClick();
+		Device.idleFor(300);
+		menu.performItemClick(null, 3, 0);
+		assertEquals(0, pager(activity).getCurrentItem());
+		Device.idleFor(100);
+		assertNull(Device.nextStarted());
+	}
+
+	@Test
+	public void searchSuggestsAndOpensTheSearchScreen() throws Exception {
+		MainActivity activity = start();
+		SearchView search = activity.findViewById(R.id.search);
+		search.setQuery("kah", false);
+		Device.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView suggestions = (ListView) popup.getContentView();
+		View row = suggestions.getAdapter().getView(0, null, suggestions);
+		Button suggestion = row.findViewById(R.id.btnItemText);
+		assertEquals("Kadıköy Serpme Kahvaltı", suggestion.getText().toString());
+		suggestion.performClick();
+		Intent opened = Device.nextStarted();
+		assertEquals(AdvancedSearchActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("Kadıköy Serpme Kahvaltı", opened.getExtras().get("search_keyword").toString());
+
+		search.setQuery("sushi", true);
+		assertEquals("sushi", Device.nextStarted().getStringExtra("search_keyword"));
+
+		search.setQuery("su", true);
+		assertEquals("Üç harften az kelime ile arama yapamazsınız!",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(Device.nextStarted());
+	}
+
+	@Test
+	public void theMapShowsTheChannelsDealsAndItsCardsFollowTheMarkers() throws Exception {
+		Device.allowLocation(41.0, 29.0);
+		MainActivity activity = start();
+		activity.findViewById(R.id.btnMap).performClick();
+		MapView map = activity.findViewById(R.id.viewNearDealsMap);
+		ViewPager cards = activity.findViewById(R.id.mapPager);
+		Device.idleUntil(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 6);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.mapFragment).getVisibility());
+		// six deals, one with two places
+		assertEquals(7, map.getChildCount());
+		Device.idleFor(200);
+		int selected = Color.parseColor("#1B5E20");
+		assertEquals(selected, markerColour(map, 0));
+
+		// a card swipe selects its marker
+		long now = SystemClock.uptimeMillis();
+		int width = cards.getWidth();
+		cards.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width * 0.9f, 50, 0));
+		for (int step = 1; step <= 8; step++)
+			cards.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, width * (0.9f - step * 0.1f), 50, 0));
+		cards.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, width * 0.1f, 50, 0));
+		Device.idleFor(500);
+		assertEquals(1, cards.getCurrentItem());
+		assertEquals(selected, markerColour(map, 1));
+		assertEquals(Color.parseColor("#F4511E"), markerColour(map, 0));
+
+		// a marker tap selects its card and centres on it; the centre button recentres
+		map.getChildAt(6).performClick();
+		Device.idleFor(500);
+		assertEquals(5, cards.getCurrentItem());
+		float markerX = map.getChildAt(6).getTranslationX();
+		activity.findViewById(R.id.imgCenterMapLocation).performClick();
+		assertTrue(markerX != map.getChildAt(6).getTranslationX());
+
+		// a card opens its deal
+		for (int i = 0; i < cards.getChildCount(); i++)
+			if (((TextView) cards.getChildAt(i).findViewById(R.id.txtDealExplanation)).getText().toString().equals("Şişli Sushi Tabağı"))
+				((ViewGroup) cards.getChildAt(i)).getChildAt(0).performClick();
+		assertEquals("https://m.deals.example/firsat/sisli-sushi", Device.nextStarted().getStringExtra("deallink"));
+
+		activity.findViewById(R.id.btnMap).performClick();
+		assertEquals(View.GONE, activity.findViewById(R.id.mapFragment).getVisibility());
+	}
+
+	private static int markerColour(MapView map, int index) {
+		return ((BitmapDrawable) ((ImageView) map.getChildAt(index)).getDrawable()).getBitmap().getPixel(12, 12);
+	}
+
+	@Test
+	public void theNotificationBadgeAndBubbleShowAndOpen() throws Exception {
+		MainActivity activity = start();
+		Device.idleUntil(() -> activity.findViewById(R.id.lytBubble).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.lytNotification).getVisibility());
+		assertEquals("3", ((TextView) activity.findViewById(R.id.txtNotificationCount)).getText().toString());
+		assertEquals("Kadıköy'de yeni yemek fırsatları!", ((TextView) activity.findViewById(R.id.txtBubbleMsg)).getText().toString());
+
+		activity.findViewById(R.id.lytBubble).performClick();
+		assertEquals(View.GONE, activity.findViewById(R.id.lytBubble).getVisibility());
+		assertEquals("https://m.deals.example/kampanya/kadikoy", Device.nextStarted().getStringExtra("deallink"));
+
+		MainActivity again = start();
+		Device.idleUntil(() -> again.findViewById(R.id.lytBubble).getVisibility() == View.VISIBLE);
+		again.findViewById(R.id.btnCloseBubble).performClick();
+		assertEquals(View.GONE, again.findViewById(R.id.lytBubble).getVisibility());
+		assertNull(Device.nextStarted());
+	}
+
+	@Test
+	public void deepLinksAndPushUrlsAreFollowed() throws Exception {
+		MainActivity list = Device.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse(LIST_LINK)));
+		Device.idleUntil(() -> Device.dealsShown(list));
+		assertEquals(2, pager(list).getCurrentItem());
+		assertTrue(Device.texts(pager(list)).contains("Boğazda Tekne Turu"));
+
+		Device.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("velrizo://url/https%3A%2F%2Fm.deals.example%2Fkampanya")));
+		assertEquals("https://m.deals.example/kampanya", Device.nextStarted().getStringExtra("deallink"));
+
+		Device.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("velrizo://search/categorytree-yemek")));
+		assertEquals(AdvancedSearchActivity.class.getName(), Device.nextStarted().getComponent().getClassName());
+		assertEquals("categorytree-yemek", MainActivity.deepLinkSearchKey);
+		assertTrue(MyApplication.selectedFilter);
+
+		Device.startMain(new Intent(Intent.ACTION_MAIN).putExtra("url", "https://m.deals.example/firsat/besiktas-balik"));
+		assertEquals("https://m.deals.example/firsat/besiktas-balik", Device.nextStarted().getStringExtra("deallink"));
+
+		Device.allowLocation(41.0, 29.0);
+		MainActivity map = Device.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("velrizo://map/istanbul-aktivite")));
+		ViewPager cards = map.findViewById(R.id.mapPager);
+		Device.idleUntil(() -> cards.getAdapter() != null);
+		assertEquals(View.VISIBLE, map.findViewById(R.id.mapFragment).getVisibility());
+		assertEquals(2, cards.getAdapter().getCount());
+	}
+
+	@Test
+	public void losingTheConnectionShowsTheDialogAndGettingItBackBuildsTheScreen() throws Exception {
+		Device.boot();
+		Device.setConnected(false);
+		MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		Device.setConnected(false);
+		Dialog noConnection = ShadowDialog.getLatestDialog();
+		assertTrue(noConnection.isShowing());
+		assertFalse(Device.channelsLoaded(activity));
+
+		Device.setConnected(true);
+		assertFalse(noConnection.isShowing());
+		Device.idleUntil(() -> Device.dealsShown(activity));
+	}
+
+	@Test
+	public void theDeviceIsAskedForItsLocationAndSendsItAndItsIds() throws Exception {
+		MainActivity activity = start();
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+				shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		activity.onRequestPermissionsResult(MainActivity.MY_PERMISSIONS_REQUEST_LOCATION,
+				new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, new int[] { PackageManager.PERMISSION_GRANTED });
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
+		org.robolectric.Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(38.43);
+		fix.setLongitude(27.14);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+		String device = PreferenceDao.getDeviceUniqID();
+		Device.idleUntil(() -> "38.43,27.14".equals(ApiStub.locations.get(device)));
+		assertEquals("38.43", PreferenceDao.getValue("latitude"));
+
+		assertFalse(device.isEmpty());
+		assertFalse(PreferenceDao.getValue("Advertisingidentifier").isEmpty());
+		assertTrue(PreferenceDao.getDeviceID().length() > 10);
+	}
+
+	@Test
+	public void theFifthStartAsksForAStoreRating() throws Exception {
+		PreferenceDao.setValue("store_vote_count", "4");
+		Device.startMain(new Intent(Intent.ACTION_MAIN));
+		AlertDialog rating = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).startsWith("Velrizo’nın mobil uygulamasını"))
+				rating = (AlertDialog) dialog;
+		assertNotNull(rating);
+
+		rating.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Device.idleFor(50);
+		Intent market = Device.nextStarted();
+		while (market != null && !Intent.ACTION_VIEW.equals(market.getAction()))
+			market = Device.nextStarted();
+		assertNotNull(market);
+		assertEquals("market://details?id=com.velrizo.android", market.getDataString());
+		assertEquals("5", PreferenceDao.getValue("store_vote_count"));
 	}
 }

@@ -28,7 +28,7 @@ public class Marker {
 		view.setImageBitmap(icon == null ? null : icon.bitmap);
 	}
 
+	// The app's info window is blank, so there is nothing to show.
 	public void showInfoWindow() {
-		view.bringToFront();
 	}
 }
