@@ -171,6 +171,18 @@ public class AdvancedSearchActivityTest {
 	}
 
 	@Test
+	public void pickingAndClearingValuesBuildsTheFacetKey() throws Exception {
+		AdvancedSearchActivity activity = open("yemek");
+		activity.findViewById(R.id.btnFilter).performClick();
+		assertEquals("6", pickFirstValue(activity, 0));
+		assertEquals("2", pickFirstValue(activity, 1));
+		assertEquals("categorytree~yemek;locationtree~kadikoy", AdvancedSearchAdapter.search_key);
+
+		assertEquals("2", search(activity, facetRow(activity, 0).getChildAt(1)::performClick));
+		assertEquals("locationtree~kadikoy", AdvancedSearchAdapter.search_key);
+	}
+
+	@Test
 	public void eachSortOrderSearchesAgain() throws Exception {
 		AdvancedSearchActivity activity = open("yemek");
 		int[] buttons = { R.id.btnSirala, R.id.btnFiyataGoreArtan, R.id.btnFiyataGoreAzalan, R.id.btnEnCokSatan,

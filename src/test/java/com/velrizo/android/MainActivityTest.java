@@ -192,9 +192,30 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void sideMenuLinksToUnknownChannelsOpenTheirPagesAndFullPagesHideTheTopBar() throws Exception {
+		MainActivity activity = start();
+		activity.findViewById(R.id.imgbtnLeft).performClick();
+		ListView menu = activity.findViewById(R.id.lstDrawerNavigation);
+		Device.idleUntil(() -> ((View) menu.getParent()).getVisibility() == View.VISIBLE);
+
+		menu.performItemClick(null, 4, 0);
+		assertEquals("https://m.deals.example/istanbul/gece", Device.nextStarted().getStringExtra("deallink"));
+
+		menu.performItemClick(null, 2, 0);
+		Intent page = Device.nextStarted();
+		assertEquals("https://m.deals.example/hakkimizda", page.getStringExtra("deallink"));
+		WebViewActivity fullPage = org.robolectric.Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+		assertEquals(View.GONE, fullPage.findViewById(R.id.lytMapTop).getVisibility());
+	}
+
+	@Test
 	public void searchSuggestsAndOpensTheSearchScreen() throws Exception {
 		MainActivity activity = start();
 		SearchView search = activity.findViewById(R.id.search);
+		long suggestionsAsked = suggestionRequests();
+		search.setQuery("ka", false);
+		Device.idleFor(200);
+		assertEquals(suggestionsAsked, suggestionRequests());
 		search.setQuery("kah", false);
 		Device.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
 				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
@@ -260,6 +281,12 @@ public class MainActivityTest {
 
 		activity.findViewById(R.id.btnMap).performClick();
 		assertEquals(View.GONE, activity.findViewById(R.id.mapFragment).getVisibility());
+	}
+
+	private static long suggestionRequests() {
+		synchronized (ApiStub.received) {
+			return ApiStub.received.stream().filter(request -> request.path.contains("autocomplete")).count();
+		}
 	}
 
 	private static int markerColour(MapView map, int index) {
