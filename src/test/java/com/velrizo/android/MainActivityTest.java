@@ -168,12 +168,18 @@ public class MainActivityTest {
 		assertEquals("Ankara", PreferenceDao.getRegionName());
 	}
 
-	@Test
-	public void theSideMenuOpensAndItsItemsOpenTheirPages() throws Exception {
-		MainActivity activity = start();
+	/** Taps the menu button and waits for the drawer to open. */
+	private static ListView openMenu(MainActivity activity) throws Exception {
 		activity.findViewById(R.id.imgbtnLeft).performClick();
 		ListView menu = activity.findViewById(R.id.lstDrawerNavigation);
 		Device.idleUntil(() -> ((View) menu.getParent()).getVisibility() == View.VISIBLE);
+		return menu;
+	}
+
+	@Test
+	public void theSideMenuOpensAndItsItemsOpenTheirPages() throws Exception {
+		MainActivity activity = start();
+		ListView menu = openMenu(activity);
 		assertEquals(8, menu.getCount());
 
 		menu.performItemClick(null, 1, 0);
@@ -183,9 +189,7 @@ public class MainActivityTest {
 
 		// a list link to a channel of the bars moves the pager to it
 		pager(activity).setCurrentItem(2);
-		activity.findViewById(R.id.imgbtnLeft).performClick();
-		Device.idleFor(300);
-		menu.performItemClick(null, 3, 0);
+		openMenu(activity).performItemClick(null, 3, 0);
 		assertEquals(0, pager(activity).getCurrentItem());
 		Device.idleFor(100);
 		assertNull(Device.nextStarted());
@@ -194,9 +198,7 @@ public class MainActivityTest {
 	@Test
 	public void sideMenuLinksToUnknownChannelsOpenTheirPagesAndFullPagesHideTheTopBar() throws Exception {
 		MainActivity activity = start();
-		activity.findViewById(R.id.imgbtnLeft).performClick();
-		ListView menu = activity.findViewById(R.id.lstDrawerNavigation);
-		Device.idleUntil(() -> ((View) menu.getParent()).getVisibility() == View.VISIBLE);
+		ListView menu = openMenu(activity);
 
 		menu.performItemClick(null, 4, 0);
 		assertEquals("https://m.deals.example/istanbul/gece", Device.nextStarted().getStringExtra("deallink"));
