@@ -88,6 +88,8 @@ public class ApiStub {
 		char[] password = "changeit".toCharArray();
 		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
 		keyManagers.init(KeyStore.getInstance(new File("target/stub.jks"), password), password);
+		// The default provider: under Robolectric that is Conscrypt, whose EC parameters SunJSSE's
+		// engine can't start with.
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(keyManagers.getKeyManagers(), null, null);
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
