@@ -184,6 +184,7 @@ public class MainActivityTest {
 
 		menu.performItemClick(null, 1, 0);
 		assertEquals("https://m.deals.example/nasil-calisir", Device.nextStarted().getStringExtra("deallink"));
+		// closing calls onDrawerClosed, which reopens the drawer and locks it closed at once
 		Device.idleFor(100);
 		assertEquals(View.GONE, ((View) menu.getParent()).getVisibility());
 
