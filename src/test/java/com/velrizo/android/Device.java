@@ -15,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -159,6 +161,17 @@ public class Device {
 						ConnectivityManager.TYPE_MOBILE, 0, true, state));
 		application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The user's finger swipes the pager to its next page. */
+	public static void swipeLeft(View pager) throws InterruptedException {
+		long now = SystemClock.uptimeMillis();
+		int width = pager.getWidth();
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width * 0.9f, 50, 0));
+		for (int step = 1; step <= 8; step++)
+			pager.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, width * (0.9f - step * 0.1f), 50, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, width * 0.1f, 50, 0));
+		idleFor(500);
 	}
 
 	/** The next activity the app started, or null; the permission prompt is passed over. */

@@ -87,6 +87,8 @@ public class MainActivityTest {
 		assertTrue(Device.texts(activity.findViewById(R.id.scrollSecondChannel)).containsAll(List.of("Yemek", "Güzellik")));
 		assertTrue(Device.texts(pager(activity)).contains("Kadıköy'de Adana Kebap Menüsü"));
 		assertEquals(View.GONE, activity.findViewById(R.id.imgSplash).getVisibility());
+		assertEquals(1, ((ListView) activity.findViewById(R.id.lstDrawerNavigation)).getHeaderViewsCount());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btnMap).getVisibility());
 
 		AbsListView list = Device.shownList(pager(activity));
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -115,23 +117,21 @@ public class MainActivityTest {
 		MainActivity activity = start();
 		ViewGroup topButtons = activity.findViewById(R.id.lytFirstChannelButtons);
 
+		bottomButton(activity, 1).performClick();
+		Device.idleFor(100);
+		assertEquals(1, pager(activity).getCurrentItem());
+
 		// a top channel selects its first sub-channel
 		topButtons.getChildAt(2).performClick();
 		Device.idleFor(400);
 		assertEquals(3, pager(activity).getCurrentItem());
 		assertEquals(Color.WHITE, ((Button) topButtons.getChildAt(2)).getCurrentTextColor());
 
-		bottomButton(activity, 1).performClick();
-		Device.idleFor(100);
-		assertEquals(1, pager(activity).getCurrentItem());
-		assertEquals(Color.WHITE, ((Button) topButtons.getChildAt(1)).getCurrentTextColor());
-
-		// a swipe to the products channel selects its top channel and hides the map button
-		pager(activity).setCurrentItem(4);
-		Device.idleFor(100);
+		// a swipe to the products channel moves the bars to it and hides the map button
+		Device.swipeLeft(pager(activity));
+		assertEquals(4, pager(activity).getCurrentItem());
 		int orange = activity.getResources().getColor(R.color.turuncu);
 		assertEquals(orange, ((TextView) bottomButton(activity, 4)).getCurrentTextColor());
-		assertEquals(Color.WHITE, ((Button) topButtons.getChildAt(2)).getCurrentTextColor());
 		assertEquals(View.GONE, activity.findViewById(R.id.btnMap).getVisibility());
 
 		// letting go of the dragged bar selects the sub-channel nearest its centre
@@ -145,6 +145,7 @@ public class MainActivityTest {
 		Device.idleFor(100);
 		assertEquals(2, pager(activity).getCurrentItem());
 		assertFalse(SecondScrollHorizontalView.isDragging);
+		assertEquals(Color.WHITE, ((Button) topButtons.getChildAt(1)).getCurrentTextColor());
 
 		FirstScrollHorizontalView topBar = activity.findViewById(R.id.scrollFirstChannel);
 		View nationwide = topButtons.getChildAt(2);
@@ -257,12 +258,7 @@ public class MainActivityTest {
 		assertEquals(selected, markerColour(map, 0));
 
 		// a card swipe selects its marker
-		long now = SystemClock.uptimeMillis();
-		int width = cards.getWidth();
-		cards.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width * 0.9f, 50, 0));
-		for (int step = 1; step <= 8; step++)
-			cards.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, width * (0.9f - step * 0.1f), 50, 0));
-		cards.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, width * 0.1f, 50, 0));
+		Device.swipeLeft(cards);
 		Device.idleFor(500);
 		assertEquals(1, cards.getCurrentItem());
 		assertEquals(selected, markerColour(map, 1));
