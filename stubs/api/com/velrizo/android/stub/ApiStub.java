@@ -220,6 +220,18 @@ public class ApiStub {
 		return deals;
 	}
 
+	/** The deals of the region and the nationwide ones. */
+	private static List<JSONObject> dealsOfRegion(JSONObject region) throws Exception {
+		String nationwide = nationwide().getString("Slug");
+		List<JSONObject> deals = new ArrayList<>();
+		for (JSONObject deal : list("deals")) {
+			String dealRegion = channel(deal.getString("channel")).getString("Region");
+			if (dealRegion.equals(region.getString("Slug")) || dealRegion.equals(nationwide))
+				deals.add(deal);
+		}
+		return deals;
+	}
+
 	private static JSONObject topItem(JSONObject region, int order, String selectable) throws Exception {
 		String id = String.valueOf(region.getInt("ID"));
 		JSONArray subItems = new JSONArray();
@@ -295,16 +307,13 @@ public class ApiStub {
 				keyword = valueLabel(FACETS[i], key);
 			}
 
-		String nationwide = nationwide().getString("Slug");
 		List<JSONObject> matches = new ArrayList<>();
-		for (JSONObject deal : list("deals")) {
-			String dealRegion = channel(deal.getString("channel")).getString("Region");
-			boolean inRegion = dealRegion.equals(region.getString("Slug")) || dealRegion.equals(nationwide);
+		for (JSONObject deal : dealsOfRegion(region)) {
 			boolean hasText = contains(deal.getString("title"), q) || contains(label("categories", deal.getString("category")), q);
 			boolean hasChosen = true;
 			for (Map.Entry<String, String> choice : chosen.entrySet())
 				hasChosen &= facetValue(deal, choice.getKey()).equals(choice.getValue());
-			if (inRegion && hasText && hasChosen)
+			if (hasText && hasChosen)
 				matches.add(deal);
 		}
 
@@ -455,11 +464,7 @@ public class ApiStub {
 		if (q.trim().length() < 3)
 			throw new ApiError(400, "at least three letters");
 		Set<String> found = new LinkedHashSet<>();
-		String nationwide = nationwide().getString("Slug");
-		for (JSONObject deal : list("deals")) {
-			String dealRegion = channel(deal.getString("channel")).getString("Region");
-			if (!dealRegion.equals(region.getString("Slug")) && !dealRegion.equals(nationwide))
-				continue;
+		for (JSONObject deal : dealsOfRegion(region)) {
 			String category = label("categories", deal.getString("category"));
 			if (contains(category, q))
 				found.add(category);
