@@ -531,6 +531,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 				} else if (lytFilterButton.getVisibility() == View.VISIBLE) {
 					lytFilterButton.setVisibility(View.GONE);
 					lstSearch.setVisibility(View.VISIBLE);
+					lstFilter.setVisibility(View.GONE);
 					btnMaps.setVisibility(View.VISIBLE);
 					btnOrder.setEnabled(true);
 					if (isSelectedOrder) {
@@ -888,7 +889,6 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 			// it; since it returns false the key goes on to the EditText as well.
 			if (event.getKeyCode() == 66 && !eventRunning) {
 				clearDealAdapter();
-				eventRunning = true;
 				AdvancedSearchActivity.scrolled = false;
 				
 				popupWindow.dismiss();
@@ -898,6 +898,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 				if(search_keyword.length() < 3) {
 					UIFunctions.alertDialog(this, "Üç harften az kelime ile arama yapamazsınız!");
 				}else {
+					eventRunning = true;
 					clearFilterParams(false);
 					closeMap();
 					AdvancedSearchAdapter.changedFilterSortDistance = true;

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -104,6 +106,10 @@ public class AdvancedSearchActivityTest {
 		assertEquals("1", search(activity, () -> activity.findViewById(R.id.btnSearch).performClick()));
 		assertEquals("Kadıköy Spa ve Masaj", firstTitle(activity));
 
+		// a refused word leaves Enter working
+		AdvancedSearchActivity.edtSearch.setText("ab");
+		AdvancedSearchActivity.edtSearch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AdvancedSearchActivity.edtSearch.setText("burger");
 		assertEquals("1", search(activity, () -> AdvancedSearchActivity.edtSearch.dispatchKeyEvent(
 				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))));
@@ -126,11 +132,17 @@ public class AdvancedSearchActivityTest {
 
 	@Test
 	public void aDeepLinkKeySearchesAndFillsTheBox() throws Exception {
-		MainActivity.deepLinkSearchKey = "categorytree-yemek";
+		MainActivity.deepLinkSearchKey = "pricerange-50-100";
 		AdvancedSearchActivity activity = open(null);
-		assertEquals("6", count(activity));
-		assertEquals("Yemek", AdvancedSearchActivity.edtSearch.getText().toString());
+		assertEquals("4", count(activity));
+		assertEquals("50 - 100 TL", AdvancedSearchActivity.edtSearch.getText().toString());
 		assertEquals("", MainActivity.deepLinkSearchKey);
+
+		// a sort searches the box's keyword, which finds what the key found
+		activity.findViewById(R.id.btnOrder).performClick();
+		View byPrice = ShadowDialog.getLatestDialog().findViewById(R.id.btnFiyataGoreArtan);
+		assertEquals("4", search(activity, byPrice::performClick));
+		assertEquals(4, ((ListView) activity.findViewById(R.id.lstSearchResultList)).getAdapter().getCount());
 	}
 
 	private static ViewGroup facetRow(AdvancedSearchActivity activity, int index) throws Exception {
@@ -166,8 +178,18 @@ public class AdvancedSearchActivityTest {
 		assertEquals("", AdvancedSearchAdapter.search_key);
 
 		activity.findViewById(R.id.btnFilterOk).performClick();
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.lstSearchResultList).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.lytFilterButton).getVisibility());
+		// a tap on the first result opens it
+		Device.idleFor(200);
+		View row = ((ListView) activity.findViewById(R.id.lstSearchResultList)).getChildAt(0);
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+		Device.idleFor(200);
+		assertEquals("https://m.deals.example/firsat/kadikoy-kebap", Device.nextStarted().getStringExtra("deallink"));
 	}
 
 	@Test

@@ -35,7 +35,6 @@ public class DaoTest {
 	public void boot() throws Exception {
 		Device.boot();
 		MainActivity.deepLinkSearchKey = AdvancedSearchActivity.search_keyword = "";
-		AdvancedSearchActivity.isOpenMap = false;
 	}
 
 	private static Map<String, String> lastForm() {
@@ -94,10 +93,8 @@ public class DaoTest {
 		assertEquals("2", found.foundCount);
 		assertEquals("Şişli Burger ve İçecek", found.dealsObjectList.get(0).title);
 
-		AdvancedSearchActivity.isOpenMap = true;
 		assertTrue(search.getItemsStatus("yemek", "", "", true, "", ""));
 		assertEquals(Map.of("q", "yemek", "v", "m", "f", ""), lastForm());
-		AdvancedSearchActivity.isOpenMap = false;
 
 		MainActivity.deepLinkSearchKey = "locationtree-kadikoy";
 		assertTrue(search.getItemsStatus("", "", "", false, "20", "1"));

@@ -310,6 +310,9 @@ public class ApiStub {
 		List<JSONObject> matches = new ArrayList<>();
 		for (JSONObject deal : dealsOfRegion(region)) {
 			boolean hasText = contains(deal.getString("title"), q) || contains(label("categories", deal.getString("category")), q);
+			// a keyword that is a facet value's label, as "mi.sq" sends back for a deep link, finds that value's deals
+			for (String facet : FACETS)
+				hasText |= valueLabel(facet, facetValue(deal, facet)).toLowerCase(TR).equals(q.toLowerCase(TR));
 			boolean hasChosen = true;
 			for (Map.Entry<String, String> choice : chosen.entrySet())
 				hasChosen &= facetValue(deal, choice.getKey()).equals(choice.getValue());

@@ -238,7 +238,7 @@ public class SearchDao {
                 params.add(new BasicNameValuePair("dp", MainActivity.deepLinkSearchKey));
             } else {
                 // Map view sends no paging or sort parameters, so the request is not paged.
-                if (AdvancedSearchActivity.isOpenMap) {
+                if (isMapView) {
                     params.add(new BasicNameValuePair("q", searchKey));
                     params.add(new BasicNameValuePair("v", "m"));
                     params.add(new BasicNameValuePair("f", selectedFacets));
