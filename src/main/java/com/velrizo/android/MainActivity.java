@@ -285,6 +285,7 @@ public class MainActivity extends BaseFragmentActivity implements
 						getUserLocation();
 						startLocationListenerService();
 						System.out.println("hıamko1");
+						((CustomHomeMapFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentMap)).createMap();
 						loadMapFragment();
 					}
 

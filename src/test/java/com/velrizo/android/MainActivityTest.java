@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -216,6 +217,15 @@ public class MainActivityTest {
 	public void searchSuggestsAndOpensTheSearchScreen() throws Exception {
 		MainActivity activity = start();
 		SearchView search = activity.findViewById(R.id.search);
+		// the search icon has its room beside the channels, and a tap opens the box
+		View icon = search.findViewById(search.getResources().getIdentifier("android:id/search_button", null, null));
+		Rect shown = new Rect();
+		assertTrue(icon.getGlobalVisibleRect(shown));
+		assertEquals(icon.getWidth(), shown.width());
+		icon.performClick();
+		Device.idleFor(200);
+		View box = search.findViewById(search.getResources().getIdentifier("android:id/search_src_text", null, null));
+		assertTrue(box.getGlobalVisibleRect(shown) && shown.width() > icon.getWidth());
 		long suggestionsAsked = suggestionRequests();
 		search.setQuery("ka", false);
 		Device.idleFor(200);
@@ -365,6 +375,11 @@ public class MainActivityTest {
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
 		org.robolectric.Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
+		// the map, created once location is allowed, shows the channel's markers and cards
+		activity.findViewById(R.id.btnMap).performClick();
+		ViewPager cards = activity.findViewById(R.id.mapPager);
+		Device.idleUntil(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 6);
+		assertEquals(7, ((MapView) activity.findViewById(R.id.viewNearDealsMap)).getChildCount());
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(38.43);

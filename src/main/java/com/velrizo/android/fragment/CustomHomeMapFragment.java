@@ -88,8 +88,9 @@ public class CustomHomeMapFragment extends Fragment implements ViewPager.OnPageC
 			e.printStackTrace();
 		}
 
-		// Without the fine location grant the map is never created, maps stays null, and every
-		// later map call throws and is caught.
+		// Without the fine location grant the map is created only when the grant arrives
+		// (MainActivity.onRequestPermissionsResult); until then maps stays null, and every map call
+		// throws and is caught.
 		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			createMap();
 		}
@@ -101,7 +102,7 @@ public class CustomHomeMapFragment extends Fragment implements ViewPager.OnPageC
 		((RelativeLayout.LayoutParams) imgCenterMapLocation.getLayoutParams()).topMargin = topMargin;
 	}
 
-	private void createMap() {
+	public void createMap() {
 		try {
 			mMapView.getMapAsync(new OnMapReadyCallback() {
 				@Override
