@@ -117,7 +117,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 				NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				NetworkInfo mobNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-				if (!mWifi.isConnected() && !mobNetInfo.isConnected()) {
+				if (!mWifi.isConnected() && (mobNetInfo == null || !mobNetInfo.isConnected())) {
 					showNoInternetConn();
 				} else {
 					noConnDialog.dismiss();
@@ -299,7 +299,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 			final String pageEnd, final boolean showProgress, final String pageStart)
 	{
 		try{
-			searchDao = new SearchDao();
+			final SearchDao searchDao = new SearchDao();
 			
 			//Klavyeyi kapat
 			try{ closeKeyboard();} catch(Exception e) {e.printStackTrace();}
@@ -316,29 +316,12 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 				@Override
 				public void run() 
 				{
-					// Runs on a worker thread. The two-step status-then-items call is made on the
-					// SearchDao created above, so a second search started before this one finishes
-					// replaces the shared searchDao field.
+					// Runs on a worker thread. The two-step status-then-items call is made on this
+					// search's own SearchDao, so a second search started before this one finishes
+					// does not share it.
 					boolean status = searchDao.getItemsStatus(keyword, filter, sort, isMap, pageEnd, pageStart);
 					topObject = searchDao.getItems(status);
 					
-					// scrolled is true only while a further page is being loaded; any fresh
-					// search, sort or filter change clears it beforehand so the list starts empty.
-					if(scrolled == false)
-					{
-						AdvancedSearchAdapter.changedFilterSortDistance = false;
-						dealListForAdapter.clear();
-					}
-				
-					// The list is mutated on the worker thread while the adapter may still be
-					// reading it on the UI thread; notifyDataSetChanged is called later on the
-					// handler.
-					dealListForAdapter.addAll(topObject.dealsObjectList);
-					
-					print.log("getSearchResultList() - dealListForAdapter size : " + dealListForAdapter.size());
-					
-					print.log("getSearchResultList() - dealListForAdapter : " + dealListForAdapter.toString());
-								
 					// When the service returns a keyword and none was typed, it is taken over and
 					// isCallDeepLink is raised so that filling the text box below does not start a
 					// suggestion lookup.
@@ -355,6 +338,22 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 						@Override
 						public void run() 
 						{
+							// scrolled is true only while a further page is being loaded; any fresh
+							// search, sort or filter change clears it beforehand so the list starts empty.
+							if(scrolled == false)
+							{
+								AdvancedSearchAdapter.changedFilterSortDistance = false;
+								dealListForAdapter.clear();
+							}
+						
+							// The list the adapter reads is changed here on the UI thread, just
+							// before the adapter is told.
+							dealListForAdapter.addAll(topObject.dealsObjectList);
+							
+							print.log("getSearchResultList() - dealListForAdapter size : " + dealListForAdapter.size());
+							
+							print.log("getSearchResultList() - dealListForAdapter : " + dealListForAdapter.toString());
+										
 							try{
 								// Fill the text box only when it is still empty, so a keyword the
 								// user typed in the meantime is kept.
@@ -604,14 +603,12 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 					AdvancedSearchActivity.scrolled = false;
 					AdvancedSearchAdapter.changedFilterSortDistance = true;
 					changeColorOfDialogSort(btnSirala);
-					// The default option resets the sort icon to inactive yet still sets
-					// isSelectedOrder, so other screens later draw the order button as active.
 					getSearchResultList(search_keyword, AdvancedSearchAdapter.search_key, "default", NONE_CALL_ACTIVITY, VISIBLE_MAP, PAGE_SIZE, SHOW_PROGRES_DIALOG, "1");
 					sort_keyword = "default";
 					dialog.cancel();
 					sortImage.setImageDrawable(getResources().getDrawable(R.drawable.new_order_icon));
 					btnOrder.setTextColor(getResources().getColor(android.R.color.white));
-					isSelectedOrder = true;
+					isSelectedOrder = false;
 					closeSortScreen();
 				}
 			});
@@ -830,8 +827,8 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 							searchAutoCompleteDao = new SearchAutoCompleteDao();
 							boolean searchSuggestStatus = searchAutoCompleteDao
 									.getItemsStatus(searchKeyword);
+							resultSearchSuggestList = new ArrayList<String>();
 							if (searchSuggestStatus) {
-								resultSearchSuggestList = new ArrayList<String>();
 								resultSearchSuggestList = searchAutoCompleteDao
 										.getItems(searchSuggestStatus);
 							}
@@ -845,9 +842,8 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 								try {
 									isSearchSuggestWorking = false;
 
-									// If the status call failed, resultSearchSuggestList keeps its
-									// former value; if it was never set, the catch below swallows
-									// the null access and the popup stays as it was.
+									// A failed status call leaves the list empty, which closes the
+									// popup.
 									if (resultSearchSuggestList.isEmpty()) {
 										popupWindow.dismiss();
 									} else {

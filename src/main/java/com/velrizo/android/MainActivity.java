@@ -621,7 +621,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				NetworkInfo mobile = connec
 						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-				if (!wifi.isConnected() && !mobile.isConnected()) {
+				if (!wifi.isConnected() && (mobile == null || !mobile.isConnected())) {
 					isConnectionInternet = false;
 					showNoInternetConn();
 
@@ -1788,8 +1788,8 @@ public class MainActivity extends BaseFragmentActivity implements
 					boolean status = searchAutoCompleteDao
 							.getItemsStatus(searchKeyword);
 
+					resultSearchSuggestList = new ArrayList<String>();
 					if (status) {
-						resultSearchSuggestList = new ArrayList<String>();
 						resultSearchSuggestList = searchAutoCompleteDao
 								.getItems(status);
 					}

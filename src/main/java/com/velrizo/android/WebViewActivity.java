@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -36,6 +37,7 @@ import com.velrizo.android.util.SystemFunctions;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class WebViewActivity extends BaseActivity implements View.OnClickListener {
@@ -49,6 +51,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	private String accessTokenFB;
 	private String accessExpiresFB;
 	private RelativeLayout lytMapTop;
+	// The app's own web site: only its pages get the session headers and the page interface.
+	private static final String SITE = "https://m.deals.example/";
 
 	private BroadcastReceiver mReceivedConnChange = new BroadcastReceiver() {
 		@Override
@@ -60,7 +64,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				NetworkInfo mobNetInfo = connectivityManager
 						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				if (!netInfo.isConnected() && !mobNetInfo.isConnected()) {
+				if (!netInfo.isConnected() && (mobNetInfo == null || !mobNetInfo.isConnected())) {
 					showNoInternetConn();
 				} else {
 					noConnDialog.dismiss();
@@ -138,9 +142,20 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					PreferenceDao.getValue("Advertisingidentifier"));
 
 			loginRegisterWeb = (WebView) findViewById(R.id.webLoginRegister);
-			loginRegisterWeb.addJavascriptInterface(
-					new WebViewInterface(this), "Android");
+			if (link.startsWith(SITE))
+				loginRegisterWeb.addJavascriptInterface(
+						new WebViewInterface(this), "Android");
 			loginRegisterWeb.setWebViewClient(new WebViewClient() {
+				// Web links off the app's site open in the browser, so the page interface stays
+				// with the site's pages.
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					if (url.startsWith("http") && !url.startsWith(SITE)) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						return true;
+					}
+					return false;
+				}
+
 				public void onPageStarted(WebView view, String url,
 						android.graphics.Bitmap favicon) {
 					super.onPageStarted(view, url, favicon);
@@ -156,7 +171,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			});
 			loginRegisterWeb.getSettings().setJavaScriptEnabled(true);
 			print.log("header params : " + headers.keySet());
-			loginRegisterWeb.loadUrl(link, headers);
+			loginRegisterWeb.loadUrl(link, link.startsWith(SITE) ? headers : new HashMap<String, String>());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -226,8 +241,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 								int hour = session.getExpirationDate().getHours();
 								int minute = session.getExpirationDate().getMinutes();
 								int second = session.getExpirationDate().getSeconds();
-								accessExpiresFB = year+"-"+month+"-"+dayStr+" "+
-										hour+":"+minute+":"+second;
+								accessExpiresFB = String.format(Locale.US, "%d-%02d-%s %02d:%02d:%02d",
+										year, month, dayStr, hour, minute, second);
 								print.log("accessExpiresFB : "+ accessExpiresFB);
 								if (!accessTokenFB.isEmpty()) {
 									loginRegisterWeb.loadUrl("javascript:facebookConnectReturn('"

@@ -152,7 +152,7 @@ public class AdvancedSearchActivityTest {
 	}
 
 	private static String pickFirstValue(AdvancedSearchActivity activity, int facet) throws Exception {
-		// the adapter gives each row's buttons the row's position as their id
+		// the adapter gives each row's buttons the row's position as their tag
 		facetRow(activity, facet).getChildAt(0).performClick();
 		Dialog values = ShadowDialog.getLatestDialog();
 		ListView list = values.findViewById(R.id.lstCityRow);
@@ -170,7 +170,11 @@ public class AdvancedSearchActivityTest {
 		assertEquals("locationtree~kadikoy", lastForm().get("f"));
 		View clear = facetRow(activity, 1).getChildAt(1);
 		assertEquals(View.VISIBLE, clear.getVisibility());
-		assertEquals("7", search(activity, clear::performClick));
+		assertEquals("7", search(activity, () -> {
+			clear.performClick();
+			// the tapped row shows at once that its value is cleared
+			assertEquals(View.GONE, clear.getVisibility());
+		}));
 		assertEquals("", lastForm().get("f"));
 
 		pickFirstValue(activity, 1);
@@ -190,6 +194,11 @@ public class AdvancedSearchActivityTest {
 		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
 		Device.idleFor(200);
 		assertEquals("https://m.deals.example/firsat/kadikoy-kebap", Device.nextStarted().getStringExtra("deallink"));
+
+		// a row the list reuses for another facet shows that facet
+		ListView facets = activity.findViewById(R.id.lstFilter);
+		ViewGroup reused = (ViewGroup) facets.getAdapter().getView(0, facetRow(activity, 1), facets);
+		assertEquals("Kategori Seçiniz", ((Button) reused.getChildAt(0)).getText().toString());
 	}
 
 	@Test
@@ -207,6 +216,18 @@ public class AdvancedSearchActivityTest {
 	@Test
 	public void eachSortOrderSearchesAgain() throws Exception {
 		AdvancedSearchActivity activity = open("yemek");
+		// a row tapped while a sort loads opens the deal it shows
+		Device.idleFor(800);
+		activity.findViewById(R.id.btnOrder).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnFiyataGoreArtan).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 40 && firstTitle(activity).startsWith("Kadıköy"); i++)
+			Thread.sleep(50);
+		ListView results = activity.findViewById(R.id.lstSearchResultList);
+		results.performItemClick(results.getChildAt(0), 0, 0);
+		assertEquals("https://m.deals.example/firsat/kadikoy-kebap", Device.nextStarted().getStringExtra("deallink"));
+		Device.idleUntil(() -> !progress.isShowing());
+
 		int[] buttons = { R.id.btnSirala, R.id.btnFiyataGoreArtan, R.id.btnFiyataGoreAzalan, R.id.btnEnCokSatan,
 				R.id.btnEnYenidenEnEskiye, R.id.btnEnEskidenEnYeniye, R.id.btnYakindanUzaga };
 		String[] orders = { "default", "price-asc", "price-desc", "buyer-count", "pub-date-desc", "pub-date-asc", "distance" };

@@ -2,6 +2,7 @@ package com.velrizo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,9 +17,11 @@ import com.velrizo.android.dao.ShowCityListDao;
 import com.velrizo.android.dao.TopAndBottomButtonsDao;
 import com.velrizo.android.model.BubbleNotification;
 import com.velrizo.android.model.TopDealsAndFacets;
+import com.velrizo.android.parser.JSONParser;
 import com.velrizo.android.stub.ApiStub;
 import com.velrizo.android.util.PreferenceDao;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Before;
@@ -82,6 +85,19 @@ public class DaoTest {
 		assertFalse(new RegionFromLocation().getItemsStatus());
 		// fewer than three letters
 		assertFalse(new SearchAutoCompleteDao().getItemsStatus("ke"));
+	}
+
+	@Test
+	public void aParserThatServedARequestGivesNullWhenTheNextFails() {
+		JSONParser parser = new JSONParser();
+		String menu = "https://api.dealsite.example/v1/leftmenuitems/" + PreferenceDao.getRegionID();
+		String closed = "https://api.dealsite.example:1/v1/leftmenuitems/" + PreferenceDao.getRegionID();
+		assertNotNull(parser.getJSONFromUrlWithGET(menu));
+		assertNull(parser.getJSONFromUrlWithGET(closed));
+		assertNotNull(parser.getJSONFromUrl(menu));
+		assertNull(parser.getJSONFromUrl(closed));
+		assertNotNull(parser.makeHttpRequest(menu, "POST", new ArrayList<>()));
+		assertNull(parser.makeHttpRequest(closed, "POST", new ArrayList<>()));
 	}
 
 	@Test

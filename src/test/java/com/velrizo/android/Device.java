@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -104,13 +105,17 @@ public class Device {
 		boot();
 		Application application = RuntimeEnvironment.getApplication();
 		application.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		MainActivity activity = main.get();
 		screen = activity;
 		Intent service = shadowOf(application).getNextStartedService();
 		if (service != null)
 			Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
 		return activity;
 	}
+
+	/** The last MainActivity that startMain started, which the system may recreate. */
+	public static ActivityController<MainActivity> main;
 
 	public static boolean channelsLoaded(MainActivity activity) {
 		return ((ViewGroup) activity.findViewById(R.id.lytFirstChannelButtons)).getChildCount() > 0;

@@ -18,6 +18,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -290,6 +292,26 @@ public class MainActivityTest {
 
 		activity.findViewById(R.id.btnMap).performClick();
 		assertEquals(View.GONE, activity.findViewById(R.id.mapFragment).getVisibility());
+	}
+
+	@Test
+	public void theChannelPagesAndMapCardsComeBackWhenTheScreenIsRestored() throws Exception {
+		Device.allowLocation(41.0, 29.0);
+		start().findViewById(R.id.btnMap).performClick();
+		Device.idleUntil(() -> ((ViewPager) Device.screen.findViewById(R.id.mapPager)).getChildCount() > 0);
+
+		// the app's process ends in the background and the screen is restored from its saved state
+		Bundle saved = new Bundle();
+		Device.main.pause().saveInstanceState(saved).stop().destroy();
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(saved);
+		parcel.setDataPosition(0);
+		MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup(parcel.readBundle(getClass().getClassLoader())).get();
+		Device.screen = activity;
+		Device.idleUntil(() -> Device.dealsShown(activity));
+		// the map is closed again, and its pager keeps the restored cards
+		View card = ((ViewPager) activity.findViewById(R.id.mapPager)).getChildAt(0);
+		assertEquals("Kadıköy'de Adana Kebap Menüsü", ((TextView) card.findViewById(R.id.txtDealExplanation)).getText().toString());
 	}
 
 	private static long suggestionRequests() {

@@ -2,6 +2,7 @@ package com.velrizo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.facebook.Session;
 import com.velrizo.android.util.PreferenceDao;
@@ -32,9 +34,13 @@ public class WebViewActivityTest {
 	private static final String LINK = "https://m.deals.example/firsat/kadikoy-kebap";
 
 	private WebViewActivity open() {
+		return open(LINK);
+	}
+
+	private WebViewActivity open(String link) {
 		PreferenceDao.setToken("t0k3n");
 		PreferenceDao.setValue("latitude", "41.0");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("deallink", LINK);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("deallink", link);
 		return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 	}
 
@@ -65,6 +71,24 @@ public class WebViewActivityTest {
 	}
 
 	@Test
+	public void onlyTheAppsSiteGetsTheSessionAndThePageInterface() {
+		WebViewActivity activity = open();
+		WebViewClient client = web(activity).getWebViewClient();
+		WebView view = activity.findViewById(R.id.webLoginRegister);
+		assertFalse(client.shouldOverrideUrlLoading(view, "https://m.deals.example/giris"));
+		// a link to another site opens in the browser
+		assertTrue(client.shouldOverrideUrlLoading(view, "https://other.example/"));
+		Intent browser = Device.nextStarted();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://other.example/", browser.getDataString());
+
+		WebViewActivity other = open("https://other.example/page");
+		assertEquals("https://other.example/page", web(other).getLastLoadedUrl());
+		assertNull(web(other).getLastAdditionalHttpHeaders().get("Authorization"));
+		assertNull(web(other).getJavascriptInterface("Android"));
+	}
+
+	@Test
 	public void thePagesInterfaceKeepsTheTokenAndSignsIn() {
 		WebViewActivity activity = open();
 		WebViewActivity.WebViewInterface page = (WebViewActivity.WebViewInterface) web(activity).getJavascriptInterface("Android");
@@ -84,7 +108,7 @@ public class WebViewActivityTest {
 		Session.setActiveSession(session);
 		page.facebookConnect("email");
 		ShadowLooper.idleMainLooper();
-		assertEquals("javascript:facebookConnectReturn('fbtoken','2027-1-05 10:20:30');", web(activity).getLastLoadedUrl());
+		assertEquals("javascript:facebookConnectReturn('fbtoken','2027-01-05 10:20:30');", web(activity).getLastLoadedUrl());
 		Session.setActiveSession(null);
 
 		page.setTokenAndClose("xyz");

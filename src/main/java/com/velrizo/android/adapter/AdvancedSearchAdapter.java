@@ -48,6 +48,8 @@ public class AdvancedSearchAdapter extends BaseAdapter implements
 			ArrayList<Facets> pFestsObjList,
 			AdvancedSearchImpl advancedSearchImpl) {
 		facestObjList = pFestsObjList;
+		buttonList.clear();
+		clearButtonList.clear();
 		this.activity = pActivity;
 		this.advancedSearchImpl = advancedSearchImpl;
 	}
@@ -86,7 +88,7 @@ public class AdvancedSearchAdapter extends BaseAdapter implements
 			btnFiltersButtons = (Button) root
 					.findViewById(R.id.btnFiltersButtons);
 			btnClear = (ImageButton) root.findViewById(R.id.btnClear);
-			btnClear.setId(position);
+			btnClear.setTag(position);
 			try {
 				if (facestObjList.get(position).selected.equals("true")) {
 					btnFiltersButtons
@@ -102,16 +104,20 @@ public class AdvancedSearchAdapter extends BaseAdapter implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			btnFiltersButtons.setId(position);
+			btnFiltersButtons.setTag(position);
 			btnFiltersButtons.setOnClickListener(this);
-			buttonList.add(btnFiltersButtons);
-			clearButtonList.add(btnClear);
+			while (buttonList.size() <= position) {
+				buttonList.add(null);
+				clearButtonList.add(null);
+			}
+			buttonList.set(position, btnFiltersButtons);
+			clearButtonList.set(position, btnClear);
 			btnClear.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					changedFilterSortDistance = true;
-					int id = v.getId();
+					int id = (Integer) v.getTag();
 					print.log("selected item key : "
 							+ facestObjList.get(id).key);
 					print.log("selected item name : "
@@ -163,7 +169,7 @@ public class AdvancedSearchAdapter extends BaseAdapter implements
 	@Override
 	public void onClick(View view) {
 		btnFiltersButtons = (Button) view;
-		dialogPosition = view.getId();
+		dialogPosition = (Integer) view.getTag();
 		adapter = new FilterAdapter(activity,
 				android.R.layout.simple_spinner_item,
 				facestObjList.get(dialogPosition).facetsItemObjList);

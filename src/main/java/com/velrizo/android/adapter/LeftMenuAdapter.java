@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class LeftMenuAdapter extends BaseAdapter {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<LeftMenuItems> resultLeftMenuList = new ArrayList<>();
     /**
      * Static fields shared across the app; this adapter only declares them.
@@ -90,13 +90,14 @@ public class LeftMenuAdapter extends BaseAdapter {
             TextView txtMenuItemName = (TextView) convertView
                     .findViewById(R.id.txtLeftMenuItemName);
             String color = resultLeftMenuList.get(position).color;
-            // An empty color string leaves the current text color; a non-empty one must be
-            // parseable by Color.parseColor, and a failure there drops to the outer catch,
-            // skipping setText.
+            txtMenuItemName.setText(resultLeftMenuList.get(position).name);
+            // An empty color string gives the layout's white; a non-empty one must be parseable
+            // by Color.parseColor, and a failure there drops to the outer catch.
             if (!color.equals("")) {
                 txtMenuItemName.setTextColor(Color.parseColor(color));
+            } else {
+                txtMenuItemName.setTextColor(Color.WHITE);
             }
-            txtMenuItemName.setText(resultLeftMenuList.get(position).name);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -41,11 +41,14 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	}
 
-	// Non-default constructor; onCreateView needs selectedSubNavigationButton set, which this
-	// constructor does.
+	// Non-default constructor; it keeps selectedSubNavigationButton in the arguments, which the
+	// system hands back to a fragment it recreates through the empty constructor.
 	public HomeFragment(ButtonModel selectedSubNavigationButton) {
 		try {
 			this.selectedSubNavigationButton = selectedSubNavigationButton;
+			Bundle arguments = new Bundle();
+			arguments.putSerializable("selectedSubNavigationButton", selectedSubNavigationButton);
+			setArguments(arguments);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -62,6 +65,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = null;
 		try {
+			selectedSubNavigationButton = (ButtonModel) getArguments().getSerializable("selectedSubNavigationButton");
 			rootView = inflater.inflate(R.layout.main_fragment_list, container, false);
 			loading_progress = (ProgressBar) rootView.findViewById(R.id.loading_progress);
 			Slug = selectedSubNavigationButton.Slug;
@@ -134,12 +138,10 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 					@Override
 					public void run() {
 
+						final ArrayList<Deal> page = new ArrayList<Deal>();
 						try {
 							boolean s = homeListDao.getItemsStatus(Slug, pageStart);
-							// Results are appended, never replaced, so each page adds to the list
-							// the adapter already holds.
-							resultListFromServer.addAll(homeListDao.getItems(s));
-							print.log("resultListFromServer size: " + resultListFromServer.size());
+							page.addAll(homeListDao.getItems(s));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -149,6 +151,10 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 							public void run() {
 								try {
 									isListLoading = false;
+									// Results are appended, never replaced, so each page adds to the list
+									// the adapter already holds, here on the UI thread.
+									resultListFromServer.addAll(page);
+									print.log("resultListFromServer size: " + resultListFromServer.size());
 									String accordionregionname = "";
 									try {
 										// The first deal's region name chooses the layout for the

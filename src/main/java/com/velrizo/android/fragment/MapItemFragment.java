@@ -27,13 +27,19 @@ public class MapItemFragment extends Fragment {
 	public MapItemFragment() {
 	}
 
+	// The deal is kept in the arguments too, which the system hands back to a fragment it
+	// recreates through the empty constructor.
 	public MapItemFragment(Deal deal) {
 		this.deal = deal;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("deal", deal);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		deal = (Deal) getArguments().getSerializable("deal");
 		View V = inflater.inflate(R.layout.map_fragment_item, container, false);
 
 		// The click uses deal.dealLink, so the deal must be set before the view is tapped.

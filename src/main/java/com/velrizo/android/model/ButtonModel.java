@@ -5,7 +5,8 @@ import android.widget.TextView;
 import java.io.Serializable;
 
 /**
- * Holds a channel button; clicked and button are view state kept next to the data fields.
+ * Holds a channel button; clicked and button are view state kept next to the data fields, and
+ * the button view is left out when the model is serialized.
  */
 public class ButtonModel implements Serializable {
 
@@ -21,6 +22,6 @@ public class ButtonModel implements Serializable {
 	public String LinkText;
 	
 	public boolean clicked;
-	public TextView button;
+	public transient TextView button;
 
 }

@@ -17,11 +17,11 @@ public class MapMarker implements Serializable {
 	public String price;
 	public String realPrice;
 	public String dealLink;
-	public Marker marker;
+	public transient Marker marker;
 	public String lat = "";
 	public String lon = "";
-	public Bitmap markerImage = null;
-	public Bitmap selectedMapIcon = null;
+	public transient Bitmap markerImage = null;
+	public transient Bitmap selectedMapIcon = null;
 
 	@Override
 	public String toString() {

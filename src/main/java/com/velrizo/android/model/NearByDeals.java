@@ -1,10 +1,13 @@
 package com.velrizo.android.model;
 
+import java.io.Serializable;
+
 /**
- * Map centre and zoom as Strings; not Serializable, unlike the classes that hold it.
+ * Map centre and zoom as Strings; Serializable, like the classes that hold it.
  */
-public class NearByDeals {
+public class NearByDeals implements Serializable {
 	
+	private static final long serialVersionUID = 1L;
 	public String mapLatitude;
 	public String mapLongitude;
 	public String mapZoomLevel;

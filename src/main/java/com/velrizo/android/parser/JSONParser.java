@@ -22,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * is, jObj and json are fields, so one instance keeps its last result between calls; a failed
- * request can return the previous call's JSON object.
+ * is, jObj and json are fields; each call clears them first, so a failed request returns null and
+ * not the previous call's JSON object.
  */
 public class JSONParser {
 
@@ -37,9 +37,12 @@ public class JSONParser {
 
 	/**
 	 * Sends a GET with the shared device and session headers and returns the body parsed as JSON,
-	 * or null if the first call fails.
+	 * or null if it fails.
 	 */
 	public JSONObject getJSONFromUrlWithGET(String url) {
+		is = null;
+		json = "";
+		jObj = null;
 
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -66,8 +69,7 @@ public class JSONParser {
 			httpGet.addHeader("AppVersion",SystemFunctions.getVersionName());
 			httpGet.addHeader("Advertisingidentifier", PreferenceDao.getValue("Advertisingidentifier"));
 
-			// On any failure here is stays as it was, so the read below may fail or read an old
-			// stream.
+			// On any failure here is stays null, so the read below fails and null is returned.
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			is = httpEntity.getContent();
@@ -91,7 +93,7 @@ public class JSONParser {
 			e.printStackTrace();
 		}
 
-		// A parse failure is only logged and leaves jObj unchanged.
+		// A parse failure is only logged and leaves jObj null.
 		try {
 			jObj = new JSONObject(json);
 		} catch (JSONException e) {
@@ -108,6 +110,9 @@ public class JSONParser {
 	 * Same headers and handling as the GET method, sent as a POST with no body.
 	 */
 	public JSONObject getJSONFromUrl(String url) {
+		is = null;
+		json = "";
+		jObj = null;
 
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -167,10 +172,12 @@ public class JSONParser {
 	}
 
 	/**
-	 * method must be exactly "POST" or "GET"; any other value sends nothing and parses the
-	 * previous body.
+	 * method must be exactly "POST" or "GET"; any other value sends nothing and returns null.
 	 */
 	public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
+		is = null;
+		json = "";
+		jObj = null;
 
 		try {
 			if ("POST".equals(method)) {
@@ -240,7 +247,7 @@ public class JSONParser {
 			e.printStackTrace();
 		}
 
-		// Unlike the other methods, a parse failure here returns null instead of an old object.
+		// A parse failure returns null.
 		try {
 			jObj = new JSONObject(json);
 		} catch (JSONException e) {
