@@ -83,7 +83,6 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 	private Button btnCloseAdvancedActivity, btnEnEskidenEnYeniye, btnEnYenidenEnEskiye, btnEnCokSatan, btnFiyataGoreAzalan,
 	               btnFiyataGoreArtan, btnYakindanUzaga, btnSirala, btnClearFilter, btnFilterOk;
 	private TextView txtSearchResultCount;
-	private SearchDao	searchDao;
 	Print print = new Print(false, "AdvancedSearchActivity");
 	private EndlessScrollListener mEndlessScrollListener = new EndlessScrollListener() {
 		
