@@ -73,7 +73,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 	private ArrayList<String> resultSearchSuggestList;
 	public static FrameLayout mapFragmentLayout;
 	public static boolean scrolled;
-	public static final boolean SHOW_PROGRES_DIALOG = true, NO_PROGRES_DIALOG = false, INVISIBLE_MAP = false, VISIBLE_MAP = false;
+	public static final boolean SHOW_PROGRESS_DIALOG = true, NO_PROGRESS_DIALOG = false, INVISIBLE_MAP = false, VISIBLE_MAP = false;
 	public static final int NONE_CALL_ACTIVITY = 0, CALL_FROM_MAINACTIVITY = 1, CALL_FROM_ADVANCEDSEARCH = 2;
 	private SearchAutoCompleteDao searchAutoCompleteDao;
 	private AdvancedSearchAdapter advancedSearchAdapter;
@@ -94,7 +94,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 			// worker append to dealListForAdapter instead of clearing it, and keeps the current
 			// adapter so the list only refreshes. The current keyword, facet key and sort are
 			// reused so later pages match the first page.
-			getSearchResultList(search_keyword, AdvancedSearchAdapter.search_key, sort_keyword, CALL_FROM_ADVANCEDSEARCH, VISIBLE_MAP, PAGE_SIZE, NO_PROGRES_DIALOG, String.valueOf(page));
+			getSearchResultList(search_keyword, AdvancedSearchAdapter.search_key, sort_keyword, CALL_FROM_ADVANCEDSEARCH, VISIBLE_MAP, PAGE_SIZE, NO_PROGRESS_DIALOG, String.valueOf(page));
 		}
 	};
 	
@@ -194,14 +194,14 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 		
 		edtSearch = (EditText)findViewById(R.id.edtSearch);		
 			
-		RelativeLayout.LayoutParams layoutParamsEdtSearh = (RelativeLayout.LayoutParams)edtSearch.getLayoutParams();
+		RelativeLayout.LayoutParams layoutParamsEdtSearch = (RelativeLayout.LayoutParams)edtSearch.getLayoutParams();
 		// The box gets the screen width less 80 dp for the buttons beside it; screenWidth comes
 		// from preferences saved elsewhere.
-		layoutParamsEdtSearh.width = screenWidth - SystemFunctions.convertDpToPixel(80);
+		layoutParamsEdtSearch.width = screenWidth - SystemFunctions.convertDpToPixel(80);
 		
 		dialog.getWindow().setLayout(SystemFunctions.convertDpToPixel(300), SystemFunctions.convertDpToPixel(400));
 		
-		edtSearch.setLayoutParams(layoutParamsEdtSearh);
+		edtSearch.setLayoutParams(layoutParamsEdtSearch);
 		edtSearch.setText(search_keyword);
 		
 		edtSearch.setOnClickListener(new OnClickListener() {
@@ -265,11 +265,11 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 		// A pending deep-link key with no keyword in the intent starts an empty search; the
 		// service's keyword is then copied into the box by the result handler.
 		if(MainActivity.deepLinkSearchKey.isEmpty() == false && search_keyword.isEmpty()) {
-			getSearchResultList("", "", "", NONE_CALL_ACTIVITY, INVISIBLE_MAP, PAGE_SIZE, SHOW_PROGRES_DIALOG, "1");
+			getSearchResultList("", "", "", NONE_CALL_ACTIVITY, INVISIBLE_MAP, PAGE_SIZE, SHOW_PROGRESS_DIALOG, "1");
 		} else if(callFromClass != null && callFromClass.equals("SearchSuggestAdapter")) {
-			getSearchResultList(search_keyword, "", "", CALL_FROM_MAINACTIVITY, VISIBLE_MAP, PAGE_SIZE, SHOW_PROGRES_DIALOG, "1");
+			getSearchResultList(search_keyword, "", "", CALL_FROM_MAINACTIVITY, VISIBLE_MAP, PAGE_SIZE, SHOW_PROGRESS_DIALOG, "1");
 		} else {
-			getSearchResultList(search_keyword, "", "", NONE_CALL_ACTIVITY, INVISIBLE_MAP, PAGE_SIZE, SHOW_PROGRES_DIALOG, "1");
+			getSearchResultList(search_keyword, "", "", NONE_CALL_ACTIVITY, INVISIBLE_MAP, PAGE_SIZE, SHOW_PROGRESS_DIALOG, "1");
 		}
 		
 		btnSearch = (Button)findViewById(R.id.btnSearch);
@@ -295,7 +295,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 	
 	public void getSearchResultList(final String keyword, final String filter,
 			final String sort, final int callFromFiltre, final boolean isMap,
-			final String pageEnd, final boolean showProgress, final String pageStart)
+			final String pageSize, final boolean showProgress, final String pageStart)
 	{
 		try{
 			final SearchDao searchDao = new SearchDao();
@@ -318,7 +318,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 					// Runs on a worker thread. The two-step status-then-items call is made on this
 					// search's own SearchDao, so a second search started before this one finishes
 					// does not share it.
-					boolean status = searchDao.getItemsStatus(keyword, filter, sort, isMap, pageEnd, pageStart);
+					boolean status = searchDao.getItemsStatus(keyword, filter, sort, isMap, pageSize, pageStart);
 					topObject = searchDao.getItems(status);
 					
 					// When the service returns a keyword and none was typed, it is taken over and
@@ -380,7 +380,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 								if(callFromFiltre == CALL_FROM_MAINACTIVITY) {
 									if(advancedSearchAdapter == null)
 									{
-										advancedSearchAdapter = new AdvancedSearchAdapter(AdvancedSearchActivity.this, topObject.facestObjectList, AdvancedSearchActivity.this);
+										advancedSearchAdapter = new AdvancedSearchAdapter(AdvancedSearchActivity.this, topObject.facetsObjectList, AdvancedSearchActivity.this);
 										lstFilter.setAdapter(advancedSearchAdapter);	
 									}
 									else
@@ -388,7 +388,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 										advancedSearchAdapter.notifyDataSetChanged();
 									}
 								}else if(callFromFiltre == CALL_FROM_ADVANCEDSEARCH) {
-									advancedSearchAdapter = new AdvancedSearchAdapter(AdvancedSearchActivity.this, topObject.facestObjectList, AdvancedSearchActivity.this);
+									advancedSearchAdapter = new AdvancedSearchAdapter(AdvancedSearchActivity.this, topObject.facetsObjectList, AdvancedSearchActivity.this);
 									lstFilter.setAdapter(advancedSearchAdapter);	
 								}
 							}catch(Exception e) {
@@ -443,9 +443,9 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 					// The first search through this button keeps the current facet list; later
 					// ones, or once the filter screen was opened, rebuild it from the new facets.
 					if(clickSearchButton == true) {
-						getSearchResultList(search_keyword, "", "", CALL_FROM_ADVANCEDSEARCH, INVISIBLE_MAP, PAGE_SIZE, SHOW_PROGRES_DIALOG, "1");
+						getSearchResultList(search_keyword, "", "", CALL_FROM_ADVANCEDSEARCH, INVISIBLE_MAP, PAGE_SIZE, SHOW_PROGRESS_DIALOG, "1");
 					}else {
-						getSearchResultList(search_keyword, "", "", NONE_CALL_ACTIVITY, INVISIBLE_MAP, PAGE_SIZE, SHOW_PROGRES_DIALOG, "1");
+						getSearchResultList(search_keyword, "", "", NONE_CALL_ACTIVITY, INVISIBLE_MAP, PAGE_SIZE, SHOW_PROGRESS_DIALOG, "1");
 						clickSearchButton = true;
 					}
 				}
@@ -463,7 +463,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 				
 				if (advancedSearchAdapter == null) {
 					advancedSearchAdapter = new AdvancedSearchAdapter(this,
-							topObject.facestObjectList, this);
+							topObject.facetsObjectList, this);
 					lstFilter.setAdapter(advancedSearchAdapter);
 				} else {
 					advancedSearchAdapter.notifyDataSetChanged();
@@ -483,7 +483,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 				}
 			}else if (v == btnClearFilter) {
 				clearFilterParams(false);
-				getSearchResultList(search_keyword, "", "", CALL_FROM_ADVANCEDSEARCH, INVISIBLE_MAP, PAGE_SIZE, SHOW_PROGRES_DIALOG, "1");
+				getSearchResultList(search_keyword, "", "", CALL_FROM_ADVANCEDSEARCH, INVISIBLE_MAP, PAGE_SIZE, SHOW_PROGRESS_DIALOG, "1");
 			} else if (v == btnFilterOk) {
 				if (isOpenMap) {
 					showMap();
@@ -602,7 +602,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 					AdvancedSearchActivity.scrolled = false;
 					AdvancedSearchAdapter.changedFilterSortDistance = true;
 					changeColorOfDialogSort(btnSirala);
-					getSearchResultList(search_keyword, AdvancedSearchAdapter.search_key, "default", NONE_CALL_ACTIVITY, VISIBLE_MAP, PAGE_SIZE, SHOW_PROGRES_DIALOG, "1");
+					getSearchResultList(search_keyword, AdvancedSearchAdapter.search_key, "default", NONE_CALL_ACTIVITY, VISIBLE_MAP, PAGE_SIZE, SHOW_PROGRESS_DIALOG, "1");
 					sort_keyword = "default";
 					dialog.cancel();
 					sortImage.setImageDrawable(getResources().getDrawable(R.drawable.new_order_icon));
@@ -619,7 +619,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 					AdvancedSearchActivity.scrolled = false;
 					AdvancedSearchAdapter.changedFilterSortDistance = true;
 					changeColorOfDialogSort(btnFiyataGoreArtan);
-					getSearchResultList(search_keyword, AdvancedSearchAdapter.search_key, "price-asc", NONE_CALL_ACTIVITY, VISIBLE_MAP, PAGE_SIZE, SHOW_PROGRES_DIALOG, "1");
+					getSearchResultList(search_keyword, AdvancedSearchAdapter.search_key, "price-asc", NONE_CALL_ACTIVITY, VISIBLE_MAP, PAGE_SIZE, SHOW_PROGRESS_DIALOG, "1");
 					sort_keyword = "price-asc";
 					dialog.cancel();
 					sortImage.setImageDrawable(getResources().getDrawable(R.drawable.new_order_icon_active));
@@ -636,7 +636,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 					AdvancedSearchActivity.scrolled = false;
 					AdvancedSearchAdapter.changedFilterSortDistance = true;
 					changeColorOfDialogSort(btnFiyataGoreAzalan);
-					getSearchResultList(search_keyword, AdvancedSearchAdapter.search_key, "price-desc", NONE_CALL_ACTIVITY, VISIBLE_MAP, PAGE_SIZE, SHOW_PROGRES_DIALOG, "1");
+					getSearchResultList(search_keyword, AdvancedSearchAdapter.search_key, "price-desc", NONE_CALL_ACTIVITY, VISIBLE_MAP, PAGE_SIZE, SHOW_PROGRESS_DIALOG, "1");
 					sort_keyword = "price-desc";
 					dialog.cancel();
 					sortImage.setImageDrawable(getResources().getDrawable(R.drawable.new_order_icon_active));
@@ -653,7 +653,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 					AdvancedSearchActivity.scrolled = false;
 					AdvancedSearchAdapter.changedFilterSortDistance = true;
 					changeColorOfDialogSort(btnEnCokSatan);
-					getSearchResultList(search_keyword, AdvancedSearchAdapter.search_key, "buyer-count", NONE_CALL_ACTIVITY, VISIBLE_MAP, PAGE_SIZE, SHOW_PROGRES_DIALOG, "1");
+					getSearchResultList(search_keyword, AdvancedSearchAdapter.search_key, "buyer-count", NONE_CALL_ACTIVITY, VISIBLE_MAP, PAGE_SIZE, SHOW_PROGRESS_DIALOG, "1");
 					sort_keyword = "buyer-count";
 					dialog.cancel();
 					sortImage.setImageDrawable(getResources().getDrawable(R.drawable.new_order_icon_active));
@@ -670,7 +670,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 					AdvancedSearchActivity.scrolled = false;
 					AdvancedSearchAdapter.changedFilterSortDistance = true;
 					changeColorOfDialogSort(btnEnYenidenEnEskiye);
-					getSearchResultList(search_keyword, AdvancedSearchAdapter.search_key, "pub-date-desc", NONE_CALL_ACTIVITY, VISIBLE_MAP, PAGE_SIZE, SHOW_PROGRES_DIALOG, "1");
+					getSearchResultList(search_keyword, AdvancedSearchAdapter.search_key, "pub-date-desc", NONE_CALL_ACTIVITY, VISIBLE_MAP, PAGE_SIZE, SHOW_PROGRESS_DIALOG, "1");
 					sort_keyword = "pub-date-desc";
 					dialog.cancel();
 					sortImage.setImageDrawable(getResources().getDrawable(R.drawable.new_order_icon_active));
@@ -687,7 +687,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 					AdvancedSearchActivity.scrolled = false;
 					AdvancedSearchAdapter.changedFilterSortDistance = true;
 					changeColorOfDialogSort(btnEnEskidenEnYeniye);
-					getSearchResultList(search_keyword, AdvancedSearchAdapter.search_key, "pub-date-asc", NONE_CALL_ACTIVITY, VISIBLE_MAP, PAGE_SIZE, SHOW_PROGRES_DIALOG, "1");
+					getSearchResultList(search_keyword, AdvancedSearchAdapter.search_key, "pub-date-asc", NONE_CALL_ACTIVITY, VISIBLE_MAP, PAGE_SIZE, SHOW_PROGRESS_DIALOG, "1");
 					sort_keyword = "pub-date-asc";
 					dialog.cancel();
 					sortImage.setImageDrawable(getResources().getDrawable(R.drawable.new_order_icon_active));
@@ -704,7 +704,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 					AdvancedSearchActivity.scrolled = false;
 					AdvancedSearchAdapter.changedFilterSortDistance = true;
 					changeColorOfDialogSort(btnYakindanUzaga);
-					getSearchResultList(search_keyword, AdvancedSearchAdapter.search_key, "distance", NONE_CALL_ACTIVITY, VISIBLE_MAP, PAGE_SIZE, SHOW_PROGRES_DIALOG, "1");
+					getSearchResultList(search_keyword, AdvancedSearchAdapter.search_key, "distance", NONE_CALL_ACTIVITY, VISIBLE_MAP, PAGE_SIZE, SHOW_PROGRESS_DIALOG, "1");
 					sort_keyword = "distance";
 					dialog.cancel();
 					sortImage.setImageDrawable(getResources().getDrawable(R.drawable.new_order_icon_active));
@@ -768,7 +768,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 			AdvancedSearchAdapter.search_key="";
 			if (filterOk) {
 				changeSearchScreen(btnFilter, isSelectFilterButton);
-				getSearchResultList(search_keyword, "", "", CALL_FROM_MAINACTIVITY, INVISIBLE_MAP, PAGE_SIZE, SHOW_PROGRES_DIALOG, "1");
+				getSearchResultList(search_keyword, "", "", CALL_FROM_MAINACTIVITY, INVISIBLE_MAP, PAGE_SIZE, SHOW_PROGRESS_DIALOG, "1");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -788,19 +788,19 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 	
 	private void clearFilterValuesOnButtons( ) {
 		try{
-			for(int i=0;i<AdvancedSearchAdapter.facestObjList.size();i++)
+			for(int i=0;i<AdvancedSearchAdapter.facetsObjList.size();i++)
 			{
-				for(int j=0;j<AdvancedSearchAdapter.facestObjList.get(i).facetsItemObjList.size();j++)
+				for(int j=0;j<AdvancedSearchAdapter.facetsObjList.get(i).facetsItemObjList.size();j++)
 				{
-					AdvancedSearchAdapter.facestObjList.get(i).facetsItemObjList.get(j).selected = "false";
+					AdvancedSearchAdapter.facetsObjList.get(i).facetsItemObjList.get(j).selected = "false";
 				}
 			}
 			
 			for ( int i=0; i < AdvancedSearchAdapter.buttonList.size(); i++)
 			{
-				// Assumes buttonList lines up by index with facestObjList; a longer button list
+				// Assumes buttonList lines up by index with facetsObjList; a longer button list
 				// ends the loop through the catch.
-				AdvancedSearchAdapter.buttonList.get(i).setText(AdvancedSearchAdapter.facestObjList.get(i).name + " Seçiniz");
+				AdvancedSearchAdapter.buttonList.get(i).setText(AdvancedSearchAdapter.facetsObjList.get(i).name + " Seçiniz");
 			}
 			
 			for ( int i=0; i< AdvancedSearchAdapter.clearButtonList.size(); i++)
@@ -897,7 +897,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 					clearFilterParams(false);
 					closeMap();
 					AdvancedSearchAdapter.changedFilterSortDistance = true;
-					getSearchResultList(search_keyword, "", "", NONE_CALL_ACTIVITY, INVISIBLE_MAP, PAGE_SIZE, SHOW_PROGRES_DIALOG, "1");
+					getSearchResultList(search_keyword, "", "", NONE_CALL_ACTIVITY, INVISIBLE_MAP, PAGE_SIZE, SHOW_PROGRESS_DIALOG, "1");
 				}
 				edtSearch.requestFocus();
 			}
@@ -979,8 +979,8 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 				try{
 					SearchDao searchDao = new SearchDao();
 					isOpenMap = true;
-					boolean s = searchDao.getItemsStatus(search_keyword, AdvancedSearchAdapter.search_key, "", true, "", "");
-					topDealsAndFacets = searchDao.getItems(s);
+					boolean status = searchDao.getItemsStatus(search_keyword, AdvancedSearchAdapter.search_key, "", true, "", "");
+					topDealsAndFacets = searchDao.getItems(status);
 				}catch(Exception e){
 					e.printStackTrace();
 				}

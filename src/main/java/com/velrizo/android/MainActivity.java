@@ -338,10 +338,10 @@ public class MainActivity extends BaseFragmentActivity implements
 		screenWidth = SystemFunctions.getScreenWidth(this);
 		screenHeight = SystemFunctions.getScreenHeight(this);
 		
-		setSreenSizeToSharedPref();
+		setScreenSizeToSharedPref();
 	}
 
-	private void setSreenSizeToSharedPref() {
+	private void setScreenSizeToSharedPref() {
 		PreferenceDao.setValue("screenWidth", screenWidth);
 		PreferenceDao.setValue("DeviceHeight", screenHeight);
 	}
@@ -349,10 +349,10 @@ public class MainActivity extends BaseFragmentActivity implements
 	private void showInfoAboutVelrizo() {
 		if (!PreferenceDao.getValue("openFirst").equals("false")) {
 			PreferenceDao.setValue("openFirst", "true");
-			Intent WebViewActivity = new Intent(this, WebViewActivity.class);
-			WebViewActivity.putExtra("deallink",
+			Intent webViewActivity = new Intent(this, WebViewActivity.class);
+			webViewActivity.putExtra("deallink",
 					"https://m.deals.example/nasil-calisir");
-			startActivity(WebViewActivity);
+			startActivity(webViewActivity);
 		}
 	}
 

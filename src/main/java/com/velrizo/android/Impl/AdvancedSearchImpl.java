@@ -7,6 +7,6 @@ public interface AdvancedSearchImpl {
 	void clearFilterParams(boolean backFlag);
 
 	void getSearchResultList(String pKeyword, String pSearchKeyword,
-			String pSortKeyword, int request, boolean isPaging,
+			String pSortKeyword, int request, boolean isMap,
 			String pagingCount, boolean isLoad, String pPageIndex);
 }

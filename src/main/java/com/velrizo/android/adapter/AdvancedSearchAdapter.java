@@ -29,7 +29,7 @@ public class AdvancedSearchAdapter extends BaseAdapter implements
 	private Button btnFiltersButtons;
 	private ImageButton btnClear;
 	private LayoutInflater mInflater;
-	public static ArrayList<Facets> facestObjList = new ArrayList<>();
+	public static ArrayList<Facets> facetsObjList = new ArrayList<>();
 	private FilterAdapter adapter;
 	private Dialog filterDialog;
 	private TextView txtFilterTitle;
@@ -45,9 +45,9 @@ public class AdvancedSearchAdapter extends BaseAdapter implements
 	public static boolean changedFilterSortDistance = false;
 
 	public AdvancedSearchAdapter(AdvancedSearchActivity pActivity,
-			ArrayList<Facets> pFestsObjList,
+			ArrayList<Facets> pFacetsObjList,
 			AdvancedSearchImpl advancedSearchImpl) {
-		facestObjList = pFestsObjList;
+		facetsObjList = pFacetsObjList;
 		buttonList.clear();
 		clearButtonList.clear();
 		this.activity = pActivity;
@@ -56,12 +56,12 @@ public class AdvancedSearchAdapter extends BaseAdapter implements
 
 	@Override
 	public int getCount() {
-		return facestObjList.size();
+		return facetsObjList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return facestObjList.get(position);
+		return facetsObjList.get(position);
 	}
 
 	@Override
@@ -90,15 +90,15 @@ public class AdvancedSearchAdapter extends BaseAdapter implements
 			btnClear = (ImageButton) root.findViewById(R.id.btnClear);
 			btnClear.setTag(position);
 			try {
-				if (facestObjList.get(position).selected.equals("true")) {
+				if (facetsObjList.get(position).selected.equals("true")) {
 					btnFiltersButtons
-							.setText(facestObjList.get(position).selectedName);
+							.setText(facetsObjList.get(position).selectedName);
 					btnClear.setVisibility(View.VISIBLE);
 					activity.filterImage.setImageDrawable(activity
 							.getResources()
 							.getDrawable(R.drawable.icon_filter));
 				} else {
-					btnFiltersButtons.setText(facestObjList.get(position).name
+					btnFiltersButtons.setText(facetsObjList.get(position).name
 							+ " Seçiniz");
 				}
 			} catch (Exception e) {
@@ -119,25 +119,25 @@ public class AdvancedSearchAdapter extends BaseAdapter implements
 					changedFilterSortDistance = true;
 					int id = (Integer) v.getTag();
 					print.log("selected item key : "
-							+ facestObjList.get(id).key);
+							+ facetsObjList.get(id).key);
 					print.log("selected item name : "
-							+ facestObjList.get(id).name);
+							+ facetsObjList.get(id).name);
 					print.log("search_key : " + search_key);
 					clearButtonList.get(id).setVisibility(View.GONE);
 					buttonList.get(id).setText(
-							facestObjList.get(id).name + " Seçiniz");
+							facetsObjList.get(id).name + " Seçiniz");
 					search_key = "";
-					for (int i = 0; i < facestObjList.get(id).facetsItemObjList
+					for (int i = 0; i < facetsObjList.get(id).facetsItemObjList
 							.size(); i++) {
-						facestObjList.get(id).facetsItemObjList.get(i).selected = "false";
+						facetsObjList.get(id).facetsItemObjList.get(i).selected = "false";
 					}
 					for (int j = 0; j < getCount(); j++) {
-						ArrayList<FacetsItem> facesItemObjList = facestObjList
+						ArrayList<FacetsItem> facetsItemList = facetsObjList
 								.get(j).facetsItemObjList;
-						for (int k = 0; k < facesItemObjList.size(); k++) {
-							if (facesItemObjList.get(k).selected.equals("true")) {
-								search_key += facesItemObjList.get(k).fname
-										+ "~" + facesItemObjList.get(k).key
+						for (int k = 0; k < facetsItemList.size(); k++) {
+							if (facetsItemList.get(k).selected.equals("true")) {
+								search_key += facetsItemList.get(k).fname
+										+ "~" + facetsItemList.get(k).key
 										+ ";";
 							}
 						}
@@ -172,8 +172,8 @@ public class AdvancedSearchAdapter extends BaseAdapter implements
 		dialogPosition = (Integer) view.getTag();
 		adapter = new FilterAdapter(activity,
 				android.R.layout.simple_spinner_item,
-				facestObjList.get(dialogPosition).facetsItemObjList);
-		txtFilterTitle.setText(facestObjList.get(dialogPosition).name
+				facetsObjList.get(dialogPosition).facetsItemObjList);
+		txtFilterTitle.setText(facetsObjList.get(dialogPosition).name
 				+ " Seçiniz");
 		filterDialog = new Dialog(activity);
 		filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -200,9 +200,9 @@ public class AdvancedSearchAdapter extends BaseAdapter implements
 			MyApplication.selectedFilter = true;
 			search_key = "";
 			btnFiltersButtons.setText(clickedItem.label);
-			for (int j = 0; j < facestObjList.get(dialogPosition).facetsItemObjList
+			for (int j = 0; j < facetsObjList.get(dialogPosition).facetsItemObjList
 					.size(); j++) {
-				facestObjList.get(dialogPosition).facetsItemObjList.get(j).selected = "false";
+				facetsObjList.get(dialogPosition).facetsItemObjList.get(j).selected = "false";
 			}
 			clickedItem.selected = "true";
 			activity.filterImage.setImageDrawable(activity.getResources()
@@ -210,11 +210,11 @@ public class AdvancedSearchAdapter extends BaseAdapter implements
 			activity.btnFilter.setTextColor(activity.getResources().getColor(R.color.turuncu));
 			filterDialog.cancel();
 			for (int i = 0; i < getCount(); i++) {
-				ArrayList<FacetsItem> facesItemObjList = facestObjList.get(i).facetsItemObjList;
-				for (int n = 0; n < facesItemObjList.size(); n++) {
-					if (facesItemObjList.get(n).selected.equals("true")) {
-						search_key += facesItemObjList.get(n).fname + "~"
-								+ facesItemObjList.get(n).key + ";";
+				ArrayList<FacetsItem> facetsItemList = facetsObjList.get(i).facetsItemObjList;
+				for (int n = 0; n < facetsItemList.size(); n++) {
+					if (facetsItemList.get(n).selected.equals("true")) {
+						search_key += facetsItemList.get(n).fname + "~"
+								+ facetsItemList.get(n).key + ";";
 					}
 				}
 			}

@@ -37,7 +37,7 @@ public class HomeListDao {
 
                 Deal deal = SearchDao.getDeal(jsonObjectForDealsItems);
                 // The nationwide channel groups its deals by city.
-                deal.accordionregionname = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, _Deals.ACCERDION_REGION_NAME);
+                deal.accordionregionname = JsonObjectFunctions.getStringValue(jsonObjectForDealsItems, _Deals.ACCORDION_REGION_NAME);
                 dealList.add(deal);
             }
         }

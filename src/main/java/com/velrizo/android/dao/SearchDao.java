@@ -59,8 +59,8 @@ public class SearchDao {
         if (topResultObject != null && topResultObject.dealsObjectList != null && !topResultObject.dealsObjectList.isEmpty()) {
             topResultObject.dealsObjectList.clear();
         }
-        if (topResultObject != null && topResultObject.facestObjectList != null && !topResultObject.facestObjectList.isEmpty()) {
-            topResultObject.facestObjectList.clear();
+        if (topResultObject != null && topResultObject.facetsObjectList != null && !topResultObject.facetsObjectList.isEmpty()) {
+            topResultObject.facetsObjectList.clear();
         }
 
         try {
@@ -128,7 +128,7 @@ public class SearchDao {
                 }
 
                 topResultObject.dealsObjectList = dealsObjList;
-                topResultObject.facestObjectList = facetsObjList;
+                topResultObject.facetsObjectList = facetsObjList;
                 topResultObject.foundCount = foundDealsCount;
                 topResultObject.search_keyword = search_keyword;
             }

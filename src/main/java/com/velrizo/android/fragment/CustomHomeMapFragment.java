@@ -274,8 +274,8 @@ public class CustomHomeMapFragment extends Fragment implements ViewPager.OnPageC
 	 */
 	public void centerMap(Double latitude, Double longitude) {
 		try {
-			LatLng cordinates = new LatLng(latitude, longitude);
-			maps.animateCamera(CameraUpdateFactory.newLatLngZoom(cordinates, Integer.parseInt(topDealsAndFacets.nearByDeals.mapZoomLevel.toString())));
+			LatLng coordinates = new LatLng(latitude, longitude);
+			maps.animateCamera(CameraUpdateFactory.newLatLngZoom(coordinates, Integer.parseInt(topDealsAndFacets.nearByDeals.mapZoomLevel.toString())));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -370,19 +370,19 @@ public class CustomHomeMapFragment extends Fragment implements ViewPager.OnPageC
 		for (int i = 0; i < dealListCopy.size(); i++) {
 			// A deal is dropped if any of its places has a null, empty or literal "null" lat or
 			// lon, or if it has no places at all.
-			ArrayList<MapMarker> palceList = dealListCopy.get(i).places;
-			boolean equalNullorEmptyCount = false;
-			for (int j = 0; j < palceList.size(); j++) {
-				MapMarker mapMarker = palceList.get(j);
+			ArrayList<MapMarker> placeList = dealListCopy.get(i).places;
+			boolean hasEmptyCoordinate = false;
+			for (int j = 0; j < placeList.size(); j++) {
+				MapMarker mapMarker = placeList.get(j);
 				if (mapMarker.lat == null || mapMarker.lat.equals("null") || mapMarker.lat.length() <= 0 || mapMarker.lat.isEmpty()) {
-					equalNullorEmptyCount = true;
+					hasEmptyCoordinate = true;
 				}
 				if (mapMarker.lon == null || mapMarker.lon.equals("null") || mapMarker.lon.length() <= 0 || mapMarker.lon.isEmpty()) {
-					equalNullorEmptyCount = true;
+					hasEmptyCoordinate = true;
 				}
 			}
-			if (equalNullorEmptyCount == false)
-				if (palceList.size() > 0)
+			if (hasEmptyCoordinate == false)
+				if (placeList.size() > 0)
 					dealList.add(dealListCopy.get(i));
 		}
 		return dealList;

@@ -140,8 +140,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 						final ArrayList<Deal> page = new ArrayList<Deal>();
 						try {
-							boolean s = homeListDao.getItemsStatus(Slug, pageStart);
-							page.addAll(homeListDao.getItems(s));
+							boolean status = homeListDao.getItemsStatus(Slug, pageStart);
+							page.addAll(homeListDao.getItems(status));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -231,15 +231,15 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	// Appends to the member headerList and childList, which keep data from earlier calls; a region
 	// that already has deals reuses its existing list.
-	private ArrayList<Child> createExpandableList(ArrayList<Deal> resultListFromServer2) {
-		for (int i = 0; i < resultListFromServer2.size(); i++) {
-			String newAccordionname = resultListFromServer2.get(i).accordionregionname;
+	private ArrayList<Child> createExpandableList(ArrayList<Deal> deals) {
+		for (int i = 0; i < deals.size(); i++) {
+			String newAccordionname = deals.get(i).accordionregionname;
 			if (isHasHeaderName(headerList, newAccordionname) == false) {
 				headerList.add(newAccordionname);
 			}
 			Child child = new Child();
 			if (findChildListWithHeaderName(newAccordionname).isEmpty()) {
-				child.childList = createChildListWithHeaderName(resultListFromServer2, newAccordionname);
+				child.childList = createChildListWithHeaderName(deals, newAccordionname);
 			} else {
 				child.childList = findChildListWithHeaderName(newAccordionname);
 			}
@@ -251,11 +251,11 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	private ArrayList<Child> childList = new ArrayList<Child>();
 
-	private ArrayList<Deal> createChildListWithHeaderName(ArrayList<Deal> resultListFromServer2, String newAccordionname) {
+	private ArrayList<Deal> createChildListWithHeaderName(ArrayList<Deal> deals, String newAccordionname) {
 		ArrayList<Deal> childList = new ArrayList<Deal>();
-		for (int i = 0; i < resultListFromServer2.size(); i++) {
-			if (resultListFromServer2.get(i).accordionregionname.equals(newAccordionname)) {
-				childList.add(resultListFromServer2.get(i));
+		for (int i = 0; i < deals.size(); i++) {
+			if (deals.get(i).accordionregionname.equals(newAccordionname)) {
+				childList.add(deals.get(i));
 			}
 		}
 		return childList;

@@ -40,10 +40,10 @@ public class MapItemFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		deal = (Deal) getArguments().getSerializable("deal");
-		View V = inflater.inflate(R.layout.map_fragment_item, container, false);
+		View rootView = inflater.inflate(R.layout.map_fragment_item, container, false);
 
 		// The click uses deal.dealLink, so the deal must be set before the view is tapped.
-		V.setOnClickListener(new View.OnClickListener() {
+		rootView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -53,20 +53,20 @@ public class MapItemFragment extends Fragment {
 				getActivity().startActivity(intent);
 			}
 		});
-		final ImageView MapDealImage = (ImageView) V.findViewById(R.id.imgMapDeal);
+		final ImageView imgMapDeal = (ImageView) rootView.findViewById(R.id.imgMapDeal);
 		
-		final TextView DealExplanation = (TextView) V
+		final TextView txtDealExplanation = (TextView) rootView
 				.findViewById(R.id.txtDealExplanation);
-		final TextView Price = (TextView) V.findViewById(R.id.txtPrice);
-		final TextView DiscountPrice = (TextView) V
+		final TextView txtPrice = (TextView) rootView.findViewById(R.id.txtPrice);
+		final TextView txtDiscountPrice = (TextView) rootView
 				.findViewById(R.id.txtDiscountPrice);
-		LinearLayout	lytPrice = (LinearLayout) V
+		LinearLayout	lytPrice = (LinearLayout) rootView
 				.findViewById(R.id.lytPrice);
 		
 		// An image load failure is only logged; the item still shows its texts and prices.
 		try {
 			Picasso.get().load(deal.dealImages).placeholder(MyApplication.getPlaceHolder()).fit()
-					.into(MapDealImage);
+					.into(imgMapDeal);
 
 		} catch (Exception e) {
 			
@@ -80,25 +80,25 @@ public class MapItemFragment extends Fragment {
 		if (deal.val.length() <= 0) 
 			lytPrice.setVisibility(View.INVISIBLE);
 		
-		DealExplanation.setText(deal.title);
-		Price.setText(deal.val);
-		DiscountPrice.setText(deal.prc);
+		txtDealExplanation.setText(deal.title);
+		txtPrice.setText(deal.val);
+		txtDiscountPrice.setText(deal.prc);
 		
 		// Long price strings (11 or more characters) get smaller text so both fit; a long prc
 		// alone keeps the default sizes.
 		if (deal.prc.length()>=11 && deal.val.length()>=11) {
 			
-			Price.setTextSize(10);
-			DiscountPrice.setTextSize(13);
+			txtPrice.setTextSize(10);
+			txtDiscountPrice.setTextSize(13);
 			
 		}
 		else if (deal.prc.length()<11 &&  deal.val.length()>=11) {
 			
-			Price.setTextSize(10);
+			txtPrice.setTextSize(10);
 		}
 			
 
-		return V;
+		return rootView;
 	}
 
 }

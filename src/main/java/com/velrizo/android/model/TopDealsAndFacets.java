@@ -11,7 +11,7 @@ public class TopDealsAndFacets implements Serializable {
 	private static final long serialVersionUID = 1L;
 	public String foundCount;
 	public ArrayList<Deal> dealsObjectList = new ArrayList<Deal>();
-	public ArrayList<Facets> facestObjectList = new ArrayList<Facets>();
+	public ArrayList<Facets> facetsObjectList = new ArrayList<Facets>();
 	public NearByDeals nearByDeals = new NearByDeals();
 	public String error;
 	public String search_keyword;

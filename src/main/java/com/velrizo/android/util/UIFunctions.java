@@ -173,20 +173,20 @@ public class UIFunctions {
 		animationMove(view, distance, duration, UP);
 	}
 
-	private static void animationMove(View _view, int _duration, int _distance, int _type) {
+	private static void animationMove(View view, int distance, int duration, int direction) {
 		// Above API 15, the move is animated with ViewPropertyAnimator, and withLayer() uses a
 		// hardware layer while it runs.
 		if (Build.VERSION.SDK_INT > 15) {
-			_view.animate()
-					.translationY(_type * SystemFunctions.convertDpToPixel(_duration))
-					.setDuration(_distance)
+			view.animate()
+					.translationY(direction * SystemFunctions.convertDpToPixel(distance))
+					.setDuration(duration)
 					.withLayer();
 		} else {
 			// On older versions the bottom margin is set with no animation. This requires the
 			// parent to be a RelativeLayout, or the cast throws ClassCastException.
-			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) _view.getLayoutParams();
-			layoutParams.bottomMargin = SystemFunctions.convertDpToPixel(_duration);
-			_view.setLayoutParams(layoutParams);
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+			layoutParams.bottomMargin = SystemFunctions.convertDpToPixel(distance);
+			view.setLayoutParams(layoutParams);
 		}
 	}
 

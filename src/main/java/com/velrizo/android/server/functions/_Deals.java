@@ -10,11 +10,7 @@ public class _Deals {
     public static final String IMAGE = "dealimg";
     public static final String TITLE = "title";
     public static final String SLUG = "slug";
-    /**
-     * The constant name is spelled "ACCERDION" but the key is "accordionregionname"; the key
-     * string is what gets matched.
-     */
-    public static final String ACCERDION_REGION_NAME = "accordionregionname";
+    public static final String ACCORDION_REGION_NAME = "accordionregionname";
     public static final String LOCATION = "locname";
     /**
      * PRICE and REAL_PRICE map to the short keys "prcs" and "vals"; only the key strings have to
