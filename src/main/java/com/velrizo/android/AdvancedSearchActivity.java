@@ -143,7 +143,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 		popupWindow	= new PopupWindow(this);
 		noConnDialog = new Dialog(AdvancedSearchActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
 		
-		IntentFilter intentFilter = new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(mReceivedConnChange, intentFilter);
 		
 		listViewSuggest = new ListView(this);
@@ -225,7 +225,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 			@Override
 			public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
 				try {
-					if ((true == searchTextChanged)) {
+					if (searchTextChanged) {
 						searchKeywordOfSuggest = s.toString();
 					}
 				} catch (Exception e) {
@@ -244,7 +244,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 						// Suggestions are fetched only for three or more characters; shorter text
 						// hides the popup. A text change made while loading a deep-link keyword is
 						// skipped once and the flag is cleared.
-						if ((true == searchTextChanged) && (!isCallDeepLink)) {
+						if (searchTextChanged && !isCallDeepLink) {
 							if (searchKeywordOfSuggest.length() >= 3) {
 								getSearchSuggest(searchKeywordOfSuggest);
 							} else {

@@ -205,7 +205,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
 		// deep linkkleri alir ve parcalara ayirir.
 		getDeepLink(getIntent().getData());
-		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			getUserLocation();
 		}
 		if (isConnectionInternet)
@@ -233,7 +233,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		UIFunctions.voteApp(this);
 		
 		// konum verilerini service ile services on atanan sureler ile aliriz 
-		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			startLocationListenerService();
 		}
 		checkLocationPermission();
@@ -281,10 +281,9 @@ public class MainActivity extends BaseFragmentActivity implements
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-					if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+					if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 						getUserLocation();
 						startLocationListenerService();
-						System.out.println("hıamko1");
 						((CustomHomeMapFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentMap)).createMap();
 						loadMapFragment();
 					}
@@ -398,7 +397,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			
 			@Override
 			public void onClick(View arg0) {
-				searchView.getLayoutParams().width=android.view.ViewGroup.LayoutParams.MATCH_PARENT;	 
+				searchView.getLayoutParams().width=ViewGroup.LayoutParams.MATCH_PARENT;	 
 			}
 		});
 		
@@ -406,7 +405,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			
 			@Override
 			public boolean onClose() {
-				searchView.getLayoutParams().width=android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+				searchView.getLayoutParams().width=ViewGroup.LayoutParams.WRAP_CONTENT;
 				return false;
 			}
 
@@ -415,14 +414,14 @@ public class MainActivity extends BaseFragmentActivity implements
 		secondScrollView = (SecondScrollHorizontalView) findViewById(R.id.scrollSecondChannel);
 		firstScrollView = (FirstScrollHorizontalView) findViewById(R.id.scrollFirstChannel);
 
-		btnLeft.measure(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		btnLeft.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		searchView.measure(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		searchView.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		secondScrollView.measure(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		secondScrollView.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// --------------> O anki cihazin ekran degerlerini alir ve ayarlama ihtiyacina gore
 		// buna gore hareket edilir.
@@ -466,7 +465,6 @@ public class MainActivity extends BaseFragmentActivity implements
 				firstScrollChangePositionWhenSecondScrollChange(Integer
 						.parseInt(selectedButton.ParentID));
 				mapSlug = selectedButton.Slug;
-				System.out.println("hıamko7");
 				loadMapFragment();
 			}
 
@@ -487,8 +485,8 @@ public class MainActivity extends BaseFragmentActivity implements
 
 		lytBubble = (LinearLayout) findViewById(R.id.lytBubble);
 
-		lytBubble.measure(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		lytBubble.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		lytBubble.getLayoutParams().width = screenWidth
 				- btnLeft.getLayoutParams().width
@@ -752,14 +750,8 @@ public class MainActivity extends BaseFragmentActivity implements
 			if(deepLinkRegionSlugIndex!=-1)
 				fillChannelItems();
 
-			be: {
-				
-				if (callDeepLinkForList || callDeepLinkForUrl || !deepLinkSearchKey.isEmpty() || callDeepLinkForMap ) {
-					return true;
-				}
-
-				break be;
-
+			if (callDeepLinkForList || callDeepLinkForUrl || !deepLinkSearchKey.isEmpty() || callDeepLinkForMap ) {
+				return true;
 			}
 			return false;
 
@@ -806,7 +798,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			int id = 1;
 			
 			final LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
-					channelSize, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					channelSize, ViewGroup.LayoutParams.WRAP_CONTENT);
 			
 			
 			int margin;
@@ -833,7 +825,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				button.setOnClickListener(this);
 				
 				final String channelName = resultItems.firstScrollButtonList
-						.get(i).Name.toString();
+						.get(i).Name;
 				String firstChannelName = channelName.substring(0, 1)
 						.toUpperCase(localLanguage)
 						+ channelName.substring(1).toLowerCase(localLanguage);
@@ -869,7 +861,7 @@ public class MainActivity extends BaseFragmentActivity implements
 						textView.setTypeface(null, Typeface.BOLD);
 						textView.setTag("bottom");
 						textView.setText(resultItems.secondScrollButtonList
-								.get(j).LinkText.toString());
+								.get(j).LinkText);
 						textView.setOnClickListener(this);
 
 						if (isChangedCity)
@@ -894,7 +886,7 @@ public class MainActivity extends BaseFragmentActivity implements
 					button2.setBackgroundColor(android.R.color.transparent);
 					button2.setLayoutParams(new LinearLayout.LayoutParams(
 							((screenWidth / 2) - SystemFunctions.convertDpToPixel(5)),
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+							ViewGroup.LayoutParams.WRAP_CONTENT));
 
 					final Button button3 = new Button(this);
 					button3.setBackgroundColor(android.R.color.transparent);
@@ -1470,13 +1462,13 @@ public class MainActivity extends BaseFragmentActivity implements
 	public synchronized static void firstScrollChangeColorButton( int position) 
 	{
 		try {
-			((Button) resultItems.firstScrollButtonList.get( position ).button).setTextColor( MyApplication.getAppContext().getResources().getColor(android.R.color.white));
+			resultItems.firstScrollButtonList.get( position ).button.setTextColor( MyApplication.getAppContext().getResources().getColor(android.R.color.white));
 
 			setArrowTo(position);
 
 			for (int i = 0; i < resultItems.firstScrollButtonList.size(); i++) 
 				if ( i != position)
-					((Button) resultItems.firstScrollButtonList.get( i ).button).setTextColor( MyApplication
+					resultItems.firstScrollButtonList.get( i ).button.setTextColor( MyApplication
 									.getAppContext()
 									.getResources()
 									.getColor(	R.color.first_scroll_inactive_button));
@@ -1613,40 +1605,20 @@ public class MainActivity extends BaseFragmentActivity implements
 					return;
 				}
 				
-				be: {
-				
-					if (deepLinkStatus && callDeepLinkForMap) {
-						callDeepLinkForMap = false;
+				if (deepLinkStatus && callDeepLinkForMap) {
+					callDeepLinkForMap = false;
 
-						showMap(deepLinkMapKey);
-
-						break be;
-					}
-
-					if (deepLinkStatus && callDeepLinkForUrl) { 
-							callDeepLinkForUrl=false;
-							break be;
-						}
-
-
-					if (deepLinkStatus && !callDeepLinkValidSlug && callDeepLinkForList) {
-						openWebviewWithUrl(alternativeUrl);
-							callDeepLinkForList=false;
-							break be;
-						}
-
-
-					if (!deepLinkStatus && !url.isEmpty()) {
-						openWebviewWithUrl(url);
-						break be;
-					}
-
-					if (deepLinkRegionSlugIndex != -1) {
-						
-						homeViewPager.setCurrentItem(deepLinkRegionSlugIndex);
-						deepLinkRegionSlugIndex = -1;
-						
-					}
+					showMap(deepLinkMapKey);
+				} else if (deepLinkStatus && callDeepLinkForUrl) {
+					callDeepLinkForUrl=false;
+				} else if (deepLinkStatus && !callDeepLinkValidSlug && callDeepLinkForList) {
+					openWebviewWithUrl(alternativeUrl);
+					callDeepLinkForList=false;
+				} else if (!deepLinkStatus && !url.isEmpty()) {
+					openWebviewWithUrl(url);
+				} else if (deepLinkRegionSlugIndex != -1) {
+					homeViewPager.setCurrentItem(deepLinkRegionSlugIndex);
+					deepLinkRegionSlugIndex = -1;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1852,7 +1824,6 @@ public class MainActivity extends BaseFragmentActivity implements
 			mapSlug = resultItems.secondScrollButtonList.get(0).Slug;
 
 			if (mapFragmentLayout.getVisibility() == View.VISIBLE) {
-				System.out.println("hıamko4");
 				loadMapFragment();
 			}
 			
@@ -1948,7 +1919,6 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	public static void loadMapFragment()
 	{
-		System.out.println("hıamko1231222222");
 		if (mapFragmentLayout.getVisibility() == View.VISIBLE) {
 			((CustomHomeMapFragment) activity.getSupportFragmentManager()
 					.findFragmentById(R.id.fragmentMap))

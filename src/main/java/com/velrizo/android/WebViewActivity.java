@@ -157,7 +157,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				}
 
 				public void onPageStarted(WebView view, String url,
-						android.graphics.Bitmap favicon) {
+						Bitmap favicon) {
 					super.onPageStarted(view, url, favicon);
 					loginRegisterWeb.setVisibility(View.GONE);
 					loading_progress_login.setVisibility(View.VISIBLE);	

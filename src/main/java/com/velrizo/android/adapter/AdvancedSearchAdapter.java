@@ -144,8 +144,8 @@ public class AdvancedSearchAdapter extends BaseAdapter implements
 
 					}
 					if (search_key.length() != 0) {
-						search_key = search_key.subSequence(0,
-								search_key.length()-1) + "";
+						search_key = search_key.substring(0,
+								search_key.length()-1);
 					} else {
 						search_key = "";
 						activity.filterImage.setImageDrawable(activity
@@ -218,7 +218,7 @@ public class AdvancedSearchAdapter extends BaseAdapter implements
 					}
 				}
 			}
-			search_key = search_key.subSequence(0, search_key.length()-1) + "";
+			search_key = search_key.substring(0, search_key.length()-1);
 			
 			 advancedSearchImpl.getSearchResultList(
 					AdvancedSearchActivity.search_keyword, search_key,

@@ -52,7 +52,7 @@ public class DealsAdapter extends BaseAdapter {
             } else {
                 holder = (ViewHolder) root.getTag();
             }
-            String img = getItem(position).dealImages.toString();
+            String img = getItem(position).dealImages;
             try {
                 picasso.load(img).placeholder(MyApplication.getPlaceHolder())
                         .resize(width, (int) (width / 1.89)).noFade()

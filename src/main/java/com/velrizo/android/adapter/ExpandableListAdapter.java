@@ -96,9 +96,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             rowView = convertView;
         }
 
-        // The image URL is whatever dealImages.toString() yields, so its format depends on that
-        // field's type.
-        final String imageUrl = deal.dealImages.toString();
+        final String imageUrl = deal.dealImages;
 
         try {
 

@@ -56,14 +56,14 @@ public class CustomHomeMapFragment extends Fragment implements ViewPager.OnPageC
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.map_fragment, container, false);
 		viewpager = (ViewPager) rootView.findViewById(R.id.mapPager);
-		viewpager.setPageMargin((int) SystemFunctions.convertDpToPixel(5));
+		viewpager.setPageMargin(SystemFunctions.convertDpToPixel(5));
 		viewpager.setClipToPadding(false);
 		// Keeps two pages on each side alive, so neighbouring cards stay built while the padded
 		// pager shows their edges.
 		viewpager.setOffscreenPageLimit(2);
 		// Side padding with clipToPadding off lets neighbouring pages peek in; with a 15dp pad and
 		// a 5dp page margin, part of each adjacent card shows.
-		viewpager.setPadding((int) SystemFunctions.convertDpToPixel(15), 0, (int) SystemFunctions.convertDpToPixel(15), 0);
+		viewpager.setPadding(SystemFunctions.convertDpToPixel(15), 0, SystemFunctions.convertDpToPixel(15), 0);
 		viewpager.setOnPageChangeListener(this);
 		mMapView = (MapView) rootView.findViewById(R.id.viewNearDealsMap);
 		mMapView.onCreate(savedInstanceState);
@@ -75,7 +75,7 @@ public class CustomHomeMapFragment extends Fragment implements ViewPager.OnPageC
 			@Override
 			public void onClick(View arg0) {
 				try {
-					centerMap(Double.parseDouble(topDealsAndFacets.nearByDeals.mapLatitude.toString()), Double.parseDouble(topDealsAndFacets.nearByDeals.mapLongitude.toString()));
+					centerMap(Double.parseDouble(topDealsAndFacets.nearByDeals.mapLatitude), Double.parseDouble(topDealsAndFacets.nearByDeals.mapLongitude));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -182,9 +182,7 @@ public class CustomHomeMapFragment extends Fragment implements ViewPager.OnPageC
 					// Runs off the main thread; the network calls here must not block the UI.
 					nearByDealsDao = new NearByDealsDao();
 					boolean itemsStatus = nearByDealsDao.getItemsStatus(slug);
-					topDealsAndFacets = new TopDealsAndFacets();
 					topDealsAndFacets = nearByDealsDao.getItems(itemsStatus);
-					dealList = new ArrayList<Deal>();
 					dealList = createDealList(topDealsAndFacets.dealsObjectList);
 					print.log("dealList : " + dealList);
 
@@ -194,7 +192,7 @@ public class CustomHomeMapFragment extends Fragment implements ViewPager.OnPageC
 						@Override
 						public void run() {
 							try {
-								centerMap(Double.parseDouble(topDealsAndFacets.nearByDeals.mapLatitude.toString()), Double.parseDouble(topDealsAndFacets.nearByDeals.mapLongitude.toString()));
+								centerMap(Double.parseDouble(topDealsAndFacets.nearByDeals.mapLatitude), Double.parseDouble(topDealsAndFacets.nearByDeals.mapLongitude));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -275,7 +273,7 @@ public class CustomHomeMapFragment extends Fragment implements ViewPager.OnPageC
 	public void centerMap(Double latitude, Double longitude) {
 		try {
 			LatLng coordinates = new LatLng(latitude, longitude);
-			maps.animateCamera(CameraUpdateFactory.newLatLngZoom(coordinates, Integer.parseInt(topDealsAndFacets.nearByDeals.mapZoomLevel.toString())));
+			maps.animateCamera(CameraUpdateFactory.newLatLngZoom(coordinates, Integer.parseInt(topDealsAndFacets.nearByDeals.mapZoomLevel)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -80,7 +80,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 				@Override
 				public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-					Boolean isExpanded = !lstExpandable.isGroupExpanded(groupPosition);
+					boolean isExpanded = !lstExpandable.isGroupExpanded(groupPosition);
 					// Collapsing the last clicked group first keeps at most one group open; on the
 					// first click the index is -1.
 					lstExpandable.collapseGroup(lastClickedPosition);
@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 										// The first deal's region name chooses the layout for the
 										// whole list; empty or the text "null" means the flat
 										// list.
-										accordionregionname = resultListFromServer.get(0).accordionregionname.toString();
+										accordionregionname = resultListFromServer.get(0).accordionregionname;
 									} catch (Exception e) {
 									}
 									try {

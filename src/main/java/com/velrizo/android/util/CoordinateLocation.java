@@ -20,10 +20,7 @@ public class CoordinateLocation {
 		MyLocation myLocation = new MyLocation();
         try {
         	LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        	Location gpsLoc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        	Location currentLocation;
-        	
-        	currentLocation = gpsLoc;
+        	Location currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		
 			// GPS konumu yoksa ağ konumu kullanılır
 			if(currentLocation==null){

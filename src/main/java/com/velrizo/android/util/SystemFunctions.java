@@ -15,7 +15,7 @@ public class SystemFunctions {
 	/**
 	 * Created with isDebug true, so every call here writes to the log.
 	 */
-	private static com.velrizo.android.util.Print print = new com.velrizo.android.util.Print(true, "SystemFunctions");
+	private static Print print = new Print(true, "SystemFunctions");
 	
 	/**
 	 * Sistemden Uygulama versiyonunu döndürür
