@@ -880,9 +880,9 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		try {
-			// Key code 66 is Enter. eventRunning blocks repeats until the result handler clears
+			// eventRunning blocks repeated Enter keys until the result handler clears
 			// it; since it returns false the key goes on to the EditText as well.
-			if (event.getKeyCode() == 66 && !eventRunning) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && !eventRunning) {
 				clearDealAdapter();
 				AdvancedSearchActivity.scrolled = false;
 				
@@ -941,7 +941,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 		btnMaps.setImageResource(R.drawable.list_view);
 		btnMaps.setVisibility(View.VISIBLE);
 		mapFragmentLayout.setVisibility(View.VISIBLE);
-		UIFunctions.setAnimationMoveUp(btnMaps, 155, 800);
+		UIFunctions.setAnimationMoveUp(btnMaps, 155, UIFunctions.DURATION_NORMAL);
 	}
 	
 	public void closeMap() {
@@ -960,7 +960,7 @@ public class AdvancedSearchActivity extends BaseFragmentActivity implements OnCl
 		}
 		btnMaps.setImageResource(R.drawable.map_view);
 		mapFragmentLayout.setVisibility(View.GONE);
-		UIFunctions.setAnimationMoveUp(btnMaps, 0, 800);
+		UIFunctions.setAnimationMoveUp(btnMaps, 0, UIFunctions.DURATION_NORMAL);
 	}
 	
 	/**

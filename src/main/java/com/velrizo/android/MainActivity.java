@@ -811,7 +811,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			for (int i = 0; i < resultItems.firstScrollButtonList.size(); i++) {
 				final Button button = new Button(this);
 				button.setGravity(Gravity.LEFT);
-				button.setBackgroundColor(0);
+				button.setBackgroundColor(Color.TRANSPARENT);
 				
 				if (i == 0)
 					button.setTextColor(Color.WHITE);
@@ -1092,7 +1092,7 @@ public class MainActivity extends BaseFragmentActivity implements
 					
 					btnMap.setImageResource(R.drawable.map_view);
 					mapFragmentLayout.setVisibility(View.GONE);
-					UIFunctions.setAnimationMoveUp(btnMap, 0, 800);
+					UIFunctions.setAnimationMoveUp(btnMap, 0, UIFunctions.DURATION_NORMAL);
 
 					
 					homeViewPager.setCurrentItem(MyApplication.secondScrollPosition);
@@ -1129,7 +1129,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				.findFragmentById(R.id.fragmentMap))
 				.getNearByDealsFromServer(mapSlug);
 
-		UIFunctions.setAnimationMoveUp(btnMap, 155, 800);
+		UIFunctions.setAnimationMoveUp(btnMap, 155, UIFunctions.DURATION_NORMAL);
 	}
 
 	private void showCityList() 
@@ -1795,7 +1795,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			ListView listView = new ListView(this);
 
 			searchSuggestAdapter = new SearchSuggestAdapter(this,
-					resultSearchSuggestList, 1, null);
+					resultSearchSuggestList, AdvancedSearchActivity.CALL_FROM_MAINACTIVITY, null);
 
 			listView.setAdapter(searchSuggestAdapter);
 			popupWindow.setWidth(500);

@@ -155,8 +155,8 @@ public class AdvancedSearchAdapter extends BaseAdapter implements
 					}
 					advancedSearchImpl.getSearchResultList(
 							AdvancedSearchActivity.search_keyword, search_key,
-							AdvancedSearchActivity.sort_keyword, 2, false,
-							"20", true, "1");
+							AdvancedSearchActivity.sort_keyword, AdvancedSearchActivity.CALL_FROM_ADVANCEDSEARCH, false,
+							AdvancedSearchActivity.PAGE_SIZE, true, "1");
 
 				}
 			});
@@ -222,7 +222,7 @@ public class AdvancedSearchAdapter extends BaseAdapter implements
 			
 			 advancedSearchImpl.getSearchResultList(
 					AdvancedSearchActivity.search_keyword, search_key,
-					AdvancedSearchActivity.sort_keyword, 2, false, "20", true,
+					AdvancedSearchActivity.sort_keyword, AdvancedSearchActivity.CALL_FROM_ADVANCEDSEARCH, false, AdvancedSearchActivity.PAGE_SIZE, true,
 					"1");
 			clearButtonList.get(dialogPosition).setVisibility(View.VISIBLE);
 		} catch (Exception e) {

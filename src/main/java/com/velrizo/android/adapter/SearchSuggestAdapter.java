@@ -43,9 +43,9 @@ public class SearchSuggestAdapter extends BaseAdapter {
         this.callFromActivity = callFromActivity;
         // Any other value leaves both hosts null, so getView fails on inflation and returns the
         // convertView it was given.
-        if (this.callFromActivity == 1) {
+        if (this.callFromActivity == AdvancedSearchActivity.CALL_FROM_MAINACTIVITY) {
             mainActivity = (MainActivity) actvty;
-        } else if (this.callFromActivity == 2) {
+        } else if (this.callFromActivity == AdvancedSearchActivity.CALL_FROM_ADVANCEDSEARCH) {
             advancedSearchActivity = (AdvancedSearchActivity) actvty;
         }
 
@@ -81,10 +81,10 @@ public class SearchSuggestAdapter extends BaseAdapter {
 
             if (convertView == null) {
 
-                if (callFromActivity == 1) {
+                if (callFromActivity == AdvancedSearchActivity.CALL_FROM_MAINACTIVITY) {
                     mInflater = (LayoutInflater) mainActivity
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                } else if (callFromActivity == 2) {
+                } else if (callFromActivity == AdvancedSearchActivity.CALL_FROM_ADVANCEDSEARCH) {
                     mInflater = (LayoutInflater) advancedSearchActivity
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 }
@@ -103,7 +103,7 @@ public class SearchSuggestAdapter extends BaseAdapter {
                         // Set before either branch so the next search screen sees that filter,
                         // sort or distance changed.
                         AdvancedSearchAdapter.changedFilterSortDistance = true;
-                        if (callFromActivity == 1) {
+                        if (callFromActivity == AdvancedSearchActivity.CALL_FROM_MAINACTIVITY) {
 
                             // From the main screen a tap opens the advanced search with the
                             // suggestion as its keyword.
@@ -113,7 +113,7 @@ public class SearchSuggestAdapter extends BaseAdapter {
                             mainActivity.startActivity(intent);
                         }
 
-                        if (callFromActivity == 2) {
+                        if (callFromActivity == AdvancedSearchActivity.CALL_FROM_ADVANCEDSEARCH) {
                             // Cleared before setText so the text change is not treated as typing
                             // by the host.
                             advancedSearchActivity.searchTextChanged = false;
@@ -135,13 +135,14 @@ public class SearchSuggestAdapter extends BaseAdapter {
                             // Clear filter params before get search result
                             advancedSearchImpl.clearFilterParams(false);
 
-                            // The first search after selectedFilter is false passes 0 and then
-                            // sets the flag; later searches pass 2.
+                            // The first search after selectedFilter is false passes
+                            // NONE_CALL_ACTIVITY and then sets the flag; later searches pass
+                            // CALL_FROM_ADVANCEDSEARCH.
                             if (!MyApplication.selectedFilter) {
 
                                 advancedSearchImpl.getSearchResultList(
                                         advancedSearchActivity.search_keyword,
-                                        "", "", 0, false, "20",
+                                        "", "", AdvancedSearchActivity.NONE_CALL_ACTIVITY, false, AdvancedSearchActivity.PAGE_SIZE,
                                         true, "1");
                                 MyApplication.selectedFilter = true;
 
@@ -149,7 +150,7 @@ public class SearchSuggestAdapter extends BaseAdapter {
 
                                 advancedSearchImpl.getSearchResultList(
                                         advancedSearchActivity.search_keyword,
-                                        "", "", 2, false, "20",
+                                        "", "", AdvancedSearchActivity.CALL_FROM_ADVANCEDSEARCH, false, AdvancedSearchActivity.PAGE_SIZE,
                                         true, "1");
                             }
 

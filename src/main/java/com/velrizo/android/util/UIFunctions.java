@@ -176,7 +176,7 @@ public class UIFunctions {
 	private static void animationMove(View view, int distance, int duration, int direction) {
 		// Above API 15, the move is animated with ViewPropertyAnimator, and withLayer() uses a
 		// hardware layer while it runs.
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			view.animate()
 					.translationY(direction * SystemFunctions.convertDpToPixel(distance))
 					.setDuration(duration)
