@@ -232,17 +232,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 							if (user != null) {
 								accessTokenFB = session.getAccessToken();
 								int dayVal = session.getExpirationDate().getDate();
-								String dayStr = dayVal + "";
-								if (dayStr.length() < 2) {
-									dayStr = "0" + dayVal;
-								}
 								int month = session.getExpirationDate().getMonth() + 1;
 								int year = (session.getExpirationDate().getYear() + 1900);
 								int hour = session.getExpirationDate().getHours();
 								int minute = session.getExpirationDate().getMinutes();
 								int second = session.getExpirationDate().getSeconds();
-								accessExpiresFB = String.format(Locale.US, "%d-%02d-%s %02d:%02d:%02d",
-										year, month, dayStr, hour, minute, second);
+								accessExpiresFB = String.format(Locale.US, "%d-%02d-%02d %02d:%02d:%02d",
+										year, month, dayVal, hour, minute, second);
 								print.log("accessExpiresFB : "+ accessExpiresFB);
 								if (!accessTokenFB.isEmpty()) {
 									loginRegisterWeb.loadUrl("javascript:facebookConnectReturn('"
